@@ -1,0 +1,120 @@
+package com.welralor.gmapp.adapters;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.youtube.player.YouTubeThumbnailView;
+import com.google.android.youtube.player.b;
+import com.google.android.youtube.player.f;
+import com.welralor.gmapp.R;
+import com.welralor.gmapp.models.LearnHubItem;
+
+import java.util.List;
+
+/**
+ * One card per video, titled with the item's description. videos must be non-null, since its size
+ * is read without a guard.
+ */
+public class LearnHubThumbnailAdapter extends RecyclerView.Adapter<LearnHubThumbnailAdapter.ThumbnailViewHolder> {
+
+    private List<LearnHubItem> videos;
+    private Context context;
+    private boolean ready = true;
+
+    public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleView;
+        public YouTubeThumbnailView youtubeThumbnailView;
+
+        public ThumbnailViewHolder(View view) {
+            super(view);
+            titleView = (TextView) view.findViewById(R.id.title);
+            youtubeThumbnailView = (YouTubeThumbnailView) view.findViewById(R.id.youtubeThubnail);
+        }
+    }
+
+
+    public LearnHubThumbnailAdapter(Context context, List<LearnHubItem> videos) {
+        this.context = context;
+        this.videos = videos;
+    }
+
+    @Override
+    public int getItemCount() {
+        return videos.size();
+    }
+
+    @Override
+    public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+
+    public ThumbnailViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.card_learnhub_thumbnail, parent, false);
+
+        return new ThumbnailViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ThumbnailViewHolder holder2, int viewType) {
+        bindThumbnail(holder2, viewType);
+    }
+
+    /**
+     * Each bind schedules its own callback after 500 ms plus a random share of 9000 ms, so between
+     * 500 ms and just under 9500 ms. For example, a random value of 0.5 gives 5000 ms. new
+     * Handler() posts to the calling thread's looper, so the callback runs on the thread that
+     * binds rows.
+     */
+    public void bindThumbnail(final ThumbnailViewHolder holder, final int position)
+    {
+        // holder and item are final so the delayed callback can reach them. The callback keeps the
+        // values from this bind even if the holder is rebound to another position before the delay
+        // ends.
+        final LearnHubItem item = videos.get(position);
+        holder.titleView.setText(item.getDescription());
+
+
+        // Initialize the thumbnail view after a random delay
+        new Handler().postDelayed(new Runnable() {
+            @Override
+        public void run() {
+                holder.youtubeThumbnailView.a("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.a_2() {
+                    @Override
+                    public void a(YouTubeThumbnailView youTubeThumbnailView, b initializationResult) {
+                        ready = true;
+                    }
+
+                    @Override
+                    public void a(YouTubeThumbnailView youTubeThumbnailView, final f youTubeThumbnailLoader) {
+
+                        youTubeThumbnailLoader.a(item.getVideoId());
+
+                        youTubeThumbnailLoader.a(new f.b() {
+                            @Override
+                            public void a(YouTubeThumbnailView youTubeThumbnailView, f.a_2 errorReason) {
+
+                            }
+
+                            @Override
+                            public void a(YouTubeThumbnailView youTubeThumbnailView, String s) {
+                                // Release the loader once the thumbnail has been loaded
+                                youTubeThumbnailLoader.a();
+                            }
+                        });
+
+                        ready = true;
+
+                    }
+                });
+        }
+    }, (long) (500 + (Math.random() * 9000)));
+    }
+
+}

@@ -1,0 +1,224 @@
+package com.welralor.gmapp.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.welralor.gmapp.R;
+import com.welralor.gmapp.activitys.MasterActivity;
+import com.welralor.gmapp.adapters.NewsAdapter;
+import com.welralor.gmapp.models.InterviewTip;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class InterviewTipsFragment extends Fragment {
+	
+	
+	private RecyclerView recyclerView;
+	android.support.v4.app.j mActivity;
+	private NewsAdapter adapter;
+	private List<InterviewTip> items;
+	
+	private boolean loading = false;
+	private ShimmerFrameLayout shimmerLayout;
+	private LinearLayout emptyLayout;
+	private int pageNo = 1;
+	
+	private void initScrollListener()
+	{
+		recyclerView.a(new RecyclerView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+			}
+
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
+
+				LinearLayoutManager mLayoutManager = (LinearLayoutManager)
+						recyclerView.getLayoutManager();
+				if (!loading) {
+					if (mLayoutManager != null &&
+							mLayoutManager.o() == items.size() - 1) {
+						loadNextPage();
+						loading = true;
+					}
+				}
+
+			}
+		});
+	}
+	
+	// Shows a loading row at the end, then fetches the next page after a short delay.
+	private void loadNextPage() {
+		
+		items.add(null);
+		adapter.c(items.size() - 1);
+		
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				items.remove(items.size() - 1);
+				int scrollPosition = items.size();
+				adapter.d(scrollPosition);
+
+				fetchTips();
+
+			}
+		}, 2000);
+	}
+	
+	private View initViews (View view) {
+		
+		shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
+		emptyLayout = (LinearLayout) view.findViewById(R.id.noContentsLayout);
+		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerInterviewTips);
+		items = new ArrayList<>();
+		
+		adapter = new NewsAdapter(mActivity, items);
+		recyclerView.setAdapter(adapter);
+
+		
+		fetchTips();
+
+		initScrollListener();
+		
+		return view;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View view = inflater.inflate(R.layout.fragment_interview_tips, container, false);
+		return initViews(view);
+	}
+
+	
+	@Override
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
+		if (activity instanceof Activity) {
+			this.mActivity = (android.support.v4.app.j) activity;
+		}
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	@Override
+	public void c() {
+		super.c();
+		mActivity = null;
+	}
+	
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		
+	}
+	
+	public void fetchTips() {
+		
+		if (mActivity!=null) {
+			
+			final boolean status = ((MasterActivity) mActivity).isOnline();
+			
+			if (status) {
+				StringRequest postRequest = new StringRequest(Request.Method.POST, "http://app.example/control//getInterviewTipsList",
+						new Response.Listener<String>()
+						{
+							@Override
+							public void onResponse(String response) {
+								
+								try {
+									
+									JSONObject jsonObject = new JSONObject(response);
+									JSONObject msgObject = jsonObject.getJSONObject("msg");
+									String msgCode = msgObject.getString("id");
+									String msgDescription = msgObject.getString("msg");
+
+									if (msgCode.equals("200")) {
+
+										JSONArray video_array = jsonObject.getJSONArray("data");
+										shimmerLayout.a();
+										shimmerLayout.setVisibility(View.GONE);
+										emptyLayout.setVisibility(View.GONE);
+										
+										for (int i = 0; i < video_array.length(); i++) {
+											JSONObject videoObject = video_array.getJSONObject(i);
+											int interviewId = videoObject.getInt("interviewId");
+											String title = videoObject.getString("interviewTitle");
+											String description = videoObject.optString("interviewDescription");
+											String type = "tips";
+											items.add(new InterviewTip(interviewId, title, description, type, ""));
+										}
+
+										adapter.e();
+										loading = false;
+									} else {
+
+										if (pageNo==1) {
+											emptyLayout.setVisibility(View.VISIBLE);
+										}
+									}
+									
+								} catch (Exception e) {
+
+									shimmerLayout.a();
+									shimmerLayout.setVisibility(View.GONE);
+
+									Toast.makeText(mActivity, ""+e, Toast.LENGTH_LONG).show();
+								}
+							}
+						},
+						new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								error.printStackTrace();
+							}
+						}
+				) {
+					// Each request asks for the next page.
+					@Override
+					protected Map<String, String> getParams() {
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("pageNo", ""+pageNo++);
+						return params;
+					}
+				};
+				Volley.newRequestQueue(mActivity).add(postRequest);
+
+		}}
+	}
+	
+	
+}

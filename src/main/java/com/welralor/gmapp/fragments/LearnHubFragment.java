@@ -1,0 +1,262 @@
+package com.welralor.gmapp.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.welralor.gmapp.R;
+import com.welralor.gmapp.activitys.MasterActivity;
+import com.welralor.gmapp.activitys.YoutubeActivity;
+import com.welralor.gmapp.adapters.LearnHubFeedAdapter;
+import com.welralor.gmapp.models.LearnHubItem;
+import com.welralor.gmapp.support.RecyclerTouchListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LearnHubFragment extends Fragment {
+	private Context context;
+	private RecyclerView recyclerView;
+	private android.support.v4.app.j mActivity;
+	private LearnHubFeedAdapter adapter;
+	private List<LearnHubItem> items;
+	
+	
+	private boolean loading = false;
+	
+	private ShimmerFrameLayout shimmerLayout;
+	private int pageNo = 1;
+	
+	private void initScrollListener()
+	{
+		recyclerView.a(new RecyclerView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+			}
+
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
+
+				LinearLayoutManager mLayoutManager = (LinearLayoutManager)
+						recyclerView.getLayoutManager();
+				if (!loading) {
+					if (mLayoutManager != null &&
+							mLayoutManager.o() == items.size() - 1) {
+						loadNextPage();
+						loading = true;
+					}
+				}
+
+			}
+		});
+	}
+	
+	// Shows a loading row at the end, then fetches the next page after a short delay.
+	private void loadNextPage() {
+		
+		items.add(null);
+		adapter.c(items.size() - 1);
+		
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				items.remove(items.size() - 1);
+				int scrollPosition = items.size();
+				adapter.d(scrollPosition);
+
+				fetchTutorials();
+
+			}
+		}, 2000);
+	}
+	
+	private void hideShimmer () {
+		shimmerLayout.a();
+		shimmerLayout.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		View view = inflater.inflate(R.layout.fragment_learn_hub, container, false);
+		initViews(view);
+		return view;
+	}
+
+	
+	@Override
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
+		if (activity instanceof Activity) {
+			this.mActivity = (android.support.v4.app.j) activity;
+			this.context = activity;
+		}
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+		
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	@Override
+	public void c() {
+		super.c();
+		mActivity = null;
+	}
+	
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		
+	}
+	
+	public boolean isNetworkAvailable() {
+		
+		ConnectivityManager connectivityManager
+				= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+	}
+	
+	public void fetchTutorials() {
+		
+		if (mActivity!=null) {
+			
+			final boolean status = ((MasterActivity) mActivity).isOnline();
+			
+			if (!status) {
+
+				hideShimmer();
+
+			} else {
+				
+				StringRequest postRequest = new StringRequest(Request.Method.POST, "http://app.example/control/getTutorialList",
+						new Response.Listener<String>()
+						{
+							@Override
+							public void onResponse(String response) {
+								
+								try {
+									
+									JSONObject jsonObject = new JSONObject(response);
+									JSONObject msgObject = jsonObject.getJSONObject("msg");
+									String msgCode = msgObject.getString("id");
+									String msgDescription = msgObject.getString("msg");
+									
+
+									if (msgCode.equals("200")) {
+
+										JSONArray video_array = jsonObject.getJSONArray("data");
+										hideShimmer();
+										
+										for (int i = 0; i < video_array.length(); i++) {
+											JSONObject videoObject = video_array.getJSONObject(i);
+											int videoId = videoObject.getInt("tutorialId");
+											String title = videoObject.getString("tutorialSubject");
+											String description = videoObject.getString("tutorialDescription");
+											String code = videoObject.getString("tutorialLink");
+											items.add(new LearnHubItem(videoId, title, description, code));
+										}
+
+										adapter.e();
+										loading = false;
+									} else {
+
+										if (pageNo<=1) {
+											
+											hideShimmer();
+											
+										}
+									}
+									
+								} catch (Exception e) {
+									Toast.makeText(mActivity, ""+e, Toast.LENGTH_LONG).show();
+								}
+							}
+						},
+						new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								error.printStackTrace();
+							}
+						}
+				) {
+					// Each request asks for the next page.
+					@Override
+					protected Map<String, String> getParams() {
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("pageNo", ""+pageNo++);
+						return params;
+					}
+				};
+				Volley.newRequestQueue(mActivity).add(postRequest);
+
+		}}
+	}
+
+	public void initViews(View view) {
+
+		shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
+		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerLearnHub);
+		items = new ArrayList<>();
+
+		adapter = new LearnHubFeedAdapter(context, items);
+		recyclerView.setAdapter(adapter);
+
+		recyclerView.a(new RecyclerTouchListener(context
+			, new RecyclerTouchListener.OnItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+
+				LearnHubItem videoItem = items.get(position);
+
+				if (isNetworkAvailable()) {
+
+					Intent intent = new Intent(mActivity, YoutubeActivity.class);
+					intent.putExtra("VIDEO_CODE", videoItem.getVideoCode());
+					intent.putExtra("VIDEO_TITLE", videoItem.getTitle());
+					intent.putExtra("VIDEO_DESCRIPTION", videoItem.getDescription());
+					startActivity(intent);
+					((MasterActivity) context).overridePendingTransition(R.anim.slide_up, R.anim.stay);
+				}
+
+			}
+		}));
+
+		fetchTutorials();
+
+		initScrollListener();
+	}
+}

@@ -1,0 +1,208 @@
+package com.welralor.gmapp.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
+
+import com.a.a.o;
+import com.a.a.t;
+import com.arvind.otpview.OTPView;
+import com.welralor.gmapp.R;
+import com.welralor.gmapp.activitys.LoginActivity;
+import com.welralor.gmapp.activitys.MasterActivity;
+import com.welralor.gmapp.support.LoginPrefs;
+import com.welralor.gmapp.support.SpinWinPrefs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class OtpFragment extends android.support.v4.app.i {
+
+    /**
+     * Host activity, set in a(Context) and cleared in c(). The code below casts it to
+     * LoginActivity, so this fragment only works inside LoginActivity.
+     */
+    android.support.v4.app.j activity;
+    private OTPView otpView;
+    private TextView emailText,errorText;
+    private LoginPrefs sessionManager;
+    private CircularProgressButton submitButton;
+
+
+    public OtpFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View fragmentView = inflater.inflate(R.layout.fragment_otp, container, false);
+        return bindViews(fragmentView);
+    }
+
+    /**
+     * activity must already be set by a(Context). LoginPrefs is built from it, and the
+     * LoginActivity calls at the end dereference it.
+     */
+    private View bindViews(final View fragmentView) {
+        sessionManager = new LoginPrefs(activity);
+         otpView = fragmentView.findViewById(R.id.otpView);
+        emailText = fragmentView.findViewById(R.id.textviewEmail);
+        submitButton = fragmentView.findViewById(R.id.cirOtpButton);
+        errorText = fragmentView.findViewById(R.id.textViewOtpError);
+
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitOtp();
+            }
+        });
+        // The label shows getPassword() followed by getEmailAddress(). submitOtp sends this whole
+        // text as the "email" parameter, so changing the format changes what the request carries.
+        emailText.setText(((LoginActivity) activity).getPassword() +" / "+((LoginActivity) activity).getEmailAddress());
+        return fragmentView;
+    }
+
+    /**
+     * A reply counts as success only when msg.id is "200". It must then carry a data array whose
+     * first object has userId. A missing key throws and ends in the catch below.
+     */
+    private void verifyOtp(final String otp, final String email) {
+
+        // d() runs before the network check, so the offline branch has to call hideLoading
+        // straight away.
+        submitButton.d();
+
+        if(!((LoginActivity) activity).isNetworkAvailable()){
+            hideLoading();
+        }
+        else {
+            final String zConnectToController = "https://backend.example/control/verifyOtp";
+            com.a.a.a.l stringRequest = new com.a.a.a.l(1, zConnectToController,
+                    new o.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            try {
+                                JSONObject objetItem = new JSONObject(response);
+
+                                JSONObject jsonObjectMsg = objetItem.getJSONObject("msg");
+                                String id = jsonObjectMsg.getString("id");
+                                String message = jsonObjectMsg.getString("msg");
+
+
+                                if (id.equals("200")) {
+
+                                    JSONArray jsonArrayData = objetItem.getJSONArray("data");
+                                    JSONObject jsonObjectData = jsonArrayData.getJSONObject(0);
+                                    String userId = jsonObjectData.getString("userId");
+
+
+                                    SpinWinPrefs spinWinPrefs = new SpinWinPrefs(l());
+                                    spinWinPrefs.reset();
+
+                                    sessionManager.saveLogin(userId,email);
+                                    hideLoading();
+                                    OtpFragment.this.a(new Intent(activity,MasterActivity.class));
+                                    // Finishing the host means Back from MasterActivity does not
+                                    // return to this login screen.
+                                    activity.finish();
+                                } else {
+                                    hideLoading();
+                                    // Any id other than "200" only reveals the fixed error text.
+                                    // The server's msg is read but never shown.
+                                    errorText.setVisibility(View.VISIBLE);
+                                }
+
+
+                            } catch (Exception e) {
+                                // Reached on malformed JSON or a missing key. The raw exception
+                                // text is what the user sees.
+                                hideLoading();
+                                Toast.makeText(activity, "" + e, Toast.LENGTH_LONG).show();
+
+                            }
+                        }
+                    }, new o.a_2() {
+                @Override
+                public void a(t error) {
+                    error.printStackTrace();
+                }
+            }) {
+
+                @Override
+                protected Map<String, String> l() {
+                    Map params = new HashMap();
+                    params.put("otp", otp);
+                    params.put("email", email);
+
+                    return params;
+                }
+
+
+            };
+
+            com.a.a.a.m.a(activity).a(stringRequest);
+        }
+    }
+
+    private void hideLoading() {
+        submitButton.c();
+    }
+
+    /**
+     * Method to collect data from the form, validate them and send it to the backend
+     */
+    private void submitOtp() {
+        // When offline, a click does nothing and shows no message. verifyOtp checks the network
+        // again, and the OTP is sent only when otpView.a() returns true.
+        if(((LoginActivity)activity).isNetworkAvailable()){
+            if (otpView.a()) {
+                verifyOtp(otpView.getOTP(), emailText.getText().toString());
+            }
+        }
+
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // activity stays null if the context is not an Activity, and every later use of it then
+        // fails.
+        if (context instanceof Activity){
+            this.activity = (android.support.v4.app.j) context;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        this.activity = null;
+    }
+
+}

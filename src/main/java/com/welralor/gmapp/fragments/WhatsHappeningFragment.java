@@ -1,0 +1,220 @@
+package com.welralor.gmapp.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.a.a.o;
+import com.a.a.t;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.welralor.gmapp.R;
+import com.welralor.gmapp.adapters.NewsAdapter;
+import com.welralor.gmapp.activitys.MasterActivity;
+import com.welralor.gmapp.models.InterviewTip;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class WhatsHappeningFragment extends android.support.v4.app.i {
+    /**
+     * Host activity. fetchUpdates casts it to MasterActivity.
+     */
+    android.support.v4.app.j activity;
+    private List<InterviewTip> updates;
+    private NewsAdapter updatesAdapter;
+    private RecyclerView recyclerView;
+    private ShimmerFrameLayout shimmerLayout;
+    private LinearLayout emptyLayout;
+    /**
+     * Blocks further page requests while set. It returns to false only when a reply has id "200",
+     * so after any other reply or an exception, scrolling loads no more pages.
+     */
+    private boolean loading = false;
+    /**
+     * Next page number to send, starting at 1.
+     */
+    private int page=1;
+
+    public WhatsHappeningFragment() {
+        // Required empty public constructor
+    }
+
+    private void setupScrollListener(){
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                // Triggers when the layout manager's o() equals the last index of updates. loading
+                // is set right after, so later scroll events queue nothing while this load is
+                // pending.
+                if(!loading && linearLayoutManager != null ) {
+                    if (linearLayoutManager.o() == updates.size() - 1) {
+                        //bottom of list!
+                        loadMoreItems();
+                        loading = true;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Appends a null placeholder, then after 2000 ms removes the last entry and requests the next
+     * page. The Handler is created on the thread running the scroll callback, and the Runnable
+     * runs on that same thread.
+     */
+    private void loadMoreItems() {
+        // NewsAdapter receives this null as a list item.
+        updates.add(null);
+        updatesAdapter.c(updates.size() - 1);
+
+        //Load more data for reyclerview
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                //Remove loading item
+                updates.remove(updates.size() - 1);
+                // The removal takes whatever is last. That is the placeholder only if nothing was
+                // appended during the delay. scrollPosition is the placeholder's old index.
+                int scrollPosition = updates.size();
+                updatesAdapter.d(scrollPosition);
+                fetchUpdates();
+            }
+        }, 2000);
+    }
+
+    private View bindViews(final View fragmentView) {
+        shimmerLayout = fragmentView.findViewById(R.id.shimmer_view_container);
+        emptyLayout = (LinearLayout) fragmentView.findViewById(R.id.noContentsLayout);
+        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerWhatsHappening);
+        updates = new ArrayList<>();
+        updatesAdapter = new NewsAdapter(activity, updates);
+        recyclerView.setAdapter(updatesAdapter);
+        setupScrollListener();
+        // The first page is requested as soon as the views are bound.
+        fetchUpdates();
+        return fragmentView;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_whats_happening, container, false);
+        return bindViews(view);
+    }
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof Activity){
+            this.activity = (android.support.v4.app.j) context;
+        }
+    }
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+    public void fetchUpdates() {
+        // Skipped when detached or offline. In that case loading keeps its current value.
+        if (this.activity != null && ((MasterActivity)activity).isOnline()) {
+            final String zConnectToController = "https://backend.example/control/getTechnologyUpdatesList";
+            com.a.a.a.l stringRequest = new com.a.a.a.l(1, zConnectToController,
+                    new o.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            try {
+                                JSONObject object = new JSONObject(response);
+                                JSONObject jsonObjectMsg = object.getJSONObject("msg");
+                                String id = jsonObjectMsg.getString("id");
+                                String msg = jsonObjectMsg.getString("msg");
+
+                                if (id.equals("200")) {
+                                    JSONArray jsonArrayData = object.getJSONArray("data");
+                                    shimmerLayout.a();
+                                    shimmerLayout.setVisibility(View.GONE);
+                                    emptyLayout.setVisibility(View.GONE);
+                                    // Items are appended to the existing list, so pages build up
+                                    // in order.
+                                    for (int i = 0; i < jsonArrayData.length(); i++) {
+                                        JSONObject jsonObjectData = jsonArrayData.getJSONObject(i);
+                                        // techId and techTopic are required, because getInt and
+                                        // getString throw if they are missing. Items added before
+                                        // the throw stay in the list, and loading remains true.
+                                        // The optString fields do not throw when absent.
+                                        InterviewTip newsItem = new InterviewTip(
+                                                jsonObjectData.getInt("techId"),
+                                                jsonObjectData.getString("techTopic"),
+                                                jsonObjectData.optString("techDescription"),
+                                                jsonObjectData.optString("techType"),
+                                                jsonObjectData.optString("techLink")
+                                        );
+                                        updates.add(newsItem);
+                                    }
+                                    updatesAdapter.e();
+                                    loading = false;
+                                }
+                                else if(page==1){
+                                    emptyLayout.setVisibility(View.VISIBLE);
+                                }
+                            } catch (Exception e) {
+                                shimmerLayout.a();
+                                shimmerLayout.setVisibility(View.GONE);
+                                Toast.makeText(activity, "" + e, Toast.LENGTH_LONG).show();
+
+                            }
+                        }
+                    }, new o.a_2() {
+                @Override
+                public void a(t error) {
+                    error.printStackTrace();
+                }
+            }) {
+                @Override
+                protected Map<String, String> l() {
+                    Map params = new HashMap();
+                    // page advances each time these params are built. The first build sends "1"
+                    // and leaves page at 2.
+                    params.put("pageNo", ""+page++);
+                    return params;
+                }
+            };
+
+            com.a.a.a.m.a(activity).a(stringRequest);
+        }
+    }
+    @Override
+    public void c() {
+        super.c();
+        // fetchUpdates does nothing once activity is cleared here.
+        this.activity = null;
+    }
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+}
