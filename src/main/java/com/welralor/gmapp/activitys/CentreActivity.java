@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,10 +30,10 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.models.Choice;
 import com.welralor.gmapp.models.ContentItem;
@@ -62,7 +62,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CentreActivity extends e {
+public class CentreActivity extends AppCompatActivity {
 
     private Button fetchCentreButton;
     private String actionName;
@@ -185,12 +185,12 @@ public class CentreActivity extends e {
     private void submitForm(final String apiUrl,final Map<String,String> requestParams,final String responseType) {
         if (isNetworkAvailable()) {
 
-            redeemButton.d();
+            redeemButton.startAnimation();
 
-            l stringRequest = new l(1, apiUrl,
-                    new o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, apiUrl,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
 
@@ -221,10 +221,10 @@ public class CentreActivity extends e {
                             }
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             error.printStackTrace();
                             stopRedeemLoading();
@@ -234,7 +234,7 @@ public class CentreActivity extends e {
             ) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
 
                     return requestParams;
                 }
@@ -242,7 +242,7 @@ public class CentreActivity extends e {
 
             };
 
-            m.a(CentreActivity.this).a(stringRequest);
+            Volley.newRequestQueue(CentreActivity.this).add(stringRequest);
 
         }
     }
@@ -285,7 +285,7 @@ public class CentreActivity extends e {
 
 
     private void stopRedeemLoading(){
-        redeemButton.c();
+        redeemButton.revertAnimation();
     }
 
     public void animateCardSwap(CardView from, CardView to) {
@@ -385,12 +385,12 @@ public class CentreActivity extends e {
     public void getLocation(View view) {
         // NEARBY CENTRES
         locationHelper = new LocationHelper(CentreActivity.this);
-        if (android.support.v4.a.a.a(CentreActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(CentreActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a.a(CentreActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && android.support.v4.app.ActivityCompat.checkSelfPermission(CentreActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.app.a.a(CentreActivity.this
+            android.support.v4.app.ActivityCompat.requestPermissions(CentreActivity.this
                     , new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
         } else {

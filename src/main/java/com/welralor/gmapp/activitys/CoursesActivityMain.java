@@ -92,7 +92,7 @@ public class CoursesActivityMain extends AppCompatActivity {
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         if (!isConnected) {
-            new DialogHelper(this).showNoConnectionDialog();
+            new DialogHelper(this).showNoInternetDialog();
         }
 
         return isConnected;
@@ -116,13 +116,13 @@ public class CoursesActivityMain extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // Spacing is 10dp converted to pixels. For example, at density 2.0 that is 20px.
-        recyclerView.a(new GridSpacingDecoration(2, dpToPx(10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         populateCourses();
 
-        recyclerView.a(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes courses directly, so the list order must stay the same as
@@ -141,7 +141,7 @@ public class CoursesActivityMain extends AppCompatActivity {
             }
         }));
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CoursesActivityMain extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -38,19 +38,19 @@ public class LoginActivity extends AppCompatActivity  {
      */
     public void showFragment(Fragment showFragment) {
         String name = showFragment.getClass().getName();
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         // only add the fragment if it is not already on the back stack
         if (!fm.popBackStackImmediate(name, 0)) {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // Only the first fragment shown is not animated. initialLoad is cleared after every
             // call.
             if (!initialLoad) {
                 ft.setCustomAnimations(android.R.anim.slide_out_right,
                         android.R.anim.slide_in_left);
             }
-            ft.b(R.id.frameContainer,showFragment);
+            ft.replace(R.id.frameContainer,showFragment);
             ft.addToBackStack(name);
-            ft.c();
+            ft.commit();
         }
 
         initialLoad = false;
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity  {
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         if (!isConnected) {
-            new DialogHelper(this).showNoConnectionDialog();
+            new DialogHelper(this).showNoInternetDialog();
         }
 
         return isConnected;
@@ -92,8 +92,8 @@ public class LoginActivity extends AppCompatActivity  {
 
     @Override
     public void onBackPressed() {
-       FragmentManager fm = f();
-        if (fm.d()==1) {
+       FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount()==1) {
             finish();
         }
         super.onBackPressed();

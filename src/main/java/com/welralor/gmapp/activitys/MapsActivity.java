@@ -20,7 +20,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         setContentView(R.layout.activity_maps);
 
         SupportMapFragment  mapFragment = (SupportMapFragment)
-                f().a(R.id.map);
+                getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady runs once the map is loaded. mMap stays null until then.
         mapFragment.getMapAsync(this);
     }
@@ -30,7 +30,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = map;
         // The marker sits at the fixed point (-34, 151), and the camera is centred on it.
         LatLng sydney = new LatLng(-34, 151);
-        mMap.addMarker(new MarkerOptions().position(sydney).a("Marker in Sydney"));
-        mMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(sydney));
+        mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+        mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(sydney));
     }
 }

@@ -8,19 +8,21 @@ import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.fragments.GetAJobFragment;
 import com.welralor.gmapp.fragments.HomeFragment;
@@ -39,16 +41,16 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MasterActivity extends e
-        implements NavigationView.a_2 {
+public class MasterActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
     private LoginPrefs session;
     private SpinWinPrefs spinStore;
     private BottomNavigationView bottomNavigation;
     private Boolean firstLoad;
-    private BottomNavigationView.b bottomNavListener =
-            new BottomNavigationView.b() {
+    private BottomNavigationView.OnNavigationItemSelectedListener bottomNavListener =
+            new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onNavigationItemSelected(MenuItem item) {
                     boolean id = true;
                     switch (item.getItemId()) {
                         case R.id.navigation_home:
@@ -87,32 +89,32 @@ public class MasterActivity extends e
         // appears without the fade animation.
         setContentView(R.layout.activity_master);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         firstLoad = true;
         session = new LoginPrefs(this);
         spinStore = new SpinWinPrefs(this);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Unless the session was skipped, the login entry is relabelled "Logout"; the same
         // nav_login branch below clears the session for both cases.
-        if (!session.isSkipped()) {
+        if (session.isLoggedIn()) {
             navigationView.getMenu().findItem(R.id.nav_login).setTitle("Logout");
         }
 
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(bottomNavListener);
 
-        CoordinatorLayout.e layoutParams =
-                (CoordinatorLayout.e) bottomNavigation.getLayoutParams();
-        layoutParams.a(new BottomNavigationBehavior());
+        CoordinatorLayout.LayoutParams layoutParams =
+                (CoordinatorLayout.LayoutParams) bottomNavigation.getLayoutParams();
+        layoutParams.setBehavior(new BottomNavigationBehavior());
 
         // Selecting the Home tab first keeps the bottom bar in step with the Home fragment shown
         // next.
@@ -138,25 +140,25 @@ public class MasterActivity extends e
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
-            n fragmentManager = f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             // Compares the value read from entry 0 with the Home string. On a match finish() is
             // called, and the default back handling below still runs afterwards.
-            String title = fragmentManager.b(0).h();
+            String title = fragmentManager.getBackStackEntryAt(0).getName();
             if (title.equals(getString(R.string.navigation_home)))
                 finish();
             super.onBackPressed();
-            // If d() reports zero after the default handling, Home is shown again and its tab is
+            // If getBackStackEntryCount() reports zero after the default handling, Home is shown again and its tab is
             // reselected.
-            if (fragmentManager.d() == 0)
+            if (fragmentManager.getBackStackEntryCount() == 0)
                 showFragmentSelectingItem(new HomeFragment(), getString(R.string.navigation_home), R.id.navigation_home);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_centres) {
             // Centres
@@ -189,28 +191,28 @@ public class MasterActivity extends e
         // The drawer closes after every item, and the method returns true even for ids it does not
         // match.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
-    public void showFragment(i target, String tag) {
+    public void showFragment(Fragment target, String tag) {
         // Skips the whole transaction when the tag equals the current title, so tapping the active
         // tab adds no duplicate entry. Callers must pass the same string the title was set from.
         if (!tag.equals(getTitle())) {
             setTitle(tag);
-            f().b();
-            t fragmentTransaction = f().a();
+            getSupportFragmentManager().popBackStack();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Only transactions after the first one get the fade animation.
             if (!firstLoad)
-                fragmentTransaction.a(android.R.animator.fade_in, android.R.animator.fade_out);
-            fragmentTransaction.b(R.id.frame_container, target);
-            fragmentTransaction.a(tag);
-            fragmentTransaction.c();
+                fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+            fragmentTransaction.replace(R.id.frame_container, target);
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
             firstLoad = false;
         }
     }
 
-    public void showFragmentSelectingItem(i target, String tag, int id) {
+    public void showFragmentSelectingItem(Fragment target, String tag, int id) {
         bottomNavigation.setSelectedItemId(id);
         // Resets any vertical offset on the bottom bar so the newly selected tab is visible.
         bottomNavigation.animate().translationY(0);
@@ -279,11 +281,11 @@ public class MasterActivity extends e
     public void loadSpinDetails() {
         if (isOnline()) {
             //  Posting to Url (method 1 = POST)
-            l stringRequest =
-                    new l(1, "http://educentre.example/control/spinAndWin",
-                            new o.b<String>() {
+            StringRequest stringRequest =
+                    new StringRequest(1, "http://educentre.example/control/spinAndWin",
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         JSONObject obj = new JSONObject(response);
                                         JSONObject msg = obj.getJSONObject("msg");
@@ -310,47 +312,47 @@ public class MasterActivity extends e
                                     }
                                 }
                             },
-                            new o.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(com.a.a.t error) {
+                                public void onErrorResponse(VolleyError error) {
                                     error.printStackTrace();
                                 }
                             }) {
                         @Override
-                        protected Map<String, String> l() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             return params;
                         }
                     };
             // Adding request to request queue
-            m.a(this).a(stringRequest);
+            Volley.newRequestQueue(this).add(stringRequest);
         }
     }
 
     public void registerFcmToken(final String fcmId) {
         //  Posting to Url (method 1 = POST)
-        l stringRequest =
-                new l(1, "http://educentre.example/control/fcmRegister",
-                        new o.b<String>() {
+        StringRequest stringRequest =
+                new StringRequest(1, "http://educentre.example/control/fcmRegister",
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 session.setFcmId(fcmId);
                             }
                         },
-                        new o.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(com.a.a.t error) {
+                            public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
                             }
                         }) {
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("fcmId", fcmId);
                         return params;
                     }
                 };
         // Adding request to request queue
-        m.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 }

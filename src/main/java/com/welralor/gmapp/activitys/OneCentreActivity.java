@@ -9,8 +9,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.j;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.welralor.gmapp.R;
 
 import java.io.BufferedReader;
@@ -39,21 +39,21 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OneCentreActivity extends e implements com.google.android.gms.maps.e {
+public class OneCentreActivity extends AppCompatActivity implements com.google.android.gms.maps.OnMapReadyCallback {
 
     String centreId, centreName;
     private ProgressDialog progressDialog;
-    private c map;
-    private j helper = new j();
+    private GoogleMap map;
+    private FragmentActivity helper = new FragmentActivity();
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         LatLng myLoc = new LatLng(11.3042232, 75.798871);
-        d marker = new d().a(myLoc).a("EduCentre Kozhikkode");
-        map.a(marker);
-        com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b.a(myLoc);
-        map.a(update);
+        MarkerOptions marker = new MarkerOptions().position(myLoc).title("EduCentre Kozhikkode");
+        map.addMarker(marker);
+        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(myLoc);
+        map.moveCamera(update);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class OneCentreActivity extends e implements com.google.android.gms.maps.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_centre);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
         centreId = intent.getStringExtra("Cid");
@@ -70,21 +70,21 @@ public class OneCentreActivity extends e implements com.google.android.gms.maps.
         setTitle(centreName);
 
 // Getting a reference to the map
-        SupportMapFragment supportMapFragment = (SupportMapFragment) f()
-                .a(R.id.map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
 
 // Getting GoogleMap object from the fragment
-        supportMapFragment.a((com.google.android.gms.maps.e) this);
+        supportMapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
 
 // Building map options
         GoogleMapOptions op = new GoogleMapOptions();
-        op.a(2);
-        op.d(true);
-        op.h(true);
-        op.g(true);
-        op.e(true);
-        op.j(true);
-        op.f(true);
+        op.mapType(2);
+        op.compassEnabled(true);
+        op.rotateGesturesEnabled(true);
+        op.scrollGesturesEnabled(true);
+        op.tiltGesturesEnabled(true);
+        op.zoomControlsEnabled(true);
+        op.zoomGesturesEnabled(true);
 
         CentreDetailsTask centreDetailsTask = new CentreDetailsTask();
         if (checkInternet()) {
@@ -101,7 +101,7 @@ public class OneCentreActivity extends e implements com.google.android.gms.maps.
             }
         }
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean checkInternet() {
@@ -120,21 +120,21 @@ public class OneCentreActivity extends e implements com.google.android.gms.maps.
             }
             // Duration 0 = long
             Snackbar snackbar = Snackbar
-                    .a(anchor, "No internet connection!", 0)
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(anchor, "No internet connection!", 0)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
                     });
 
-            snackbar.e(Color.RED);
+            snackbar.setActionTextColor(Color.RED);
 
             // Changing message text color
-            View sbView = snackbar.a();
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
 
-            snackbar.b();
+            snackbar.show();
         }
 
         return isOnline;
@@ -260,11 +260,11 @@ public class OneCentreActivity extends e implements com.google.android.gms.maps.
                         double d_lng = c.getDouble("Longitude");
 
                         LatLng laln = new LatLng(d_lat, d_lng);
-                        com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b.a(laln, 10);
-                        map.b(update);
-                        d mo = new d();
-                        mo.a(laln).a(centreName);
-                        map.a(mo);
+                        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(laln, 10);
+                        map.animateCamera(update);
+                        MarkerOptions mo = new MarkerOptions();
+                        mo.position(laln).title(centreName);
+                        map.addMarker(mo);
                     } catch (Exception ex) {
                         Toast.makeText(getApplicationContext(), "Unable to load map", Toast.LENGTH_SHORT).show();
                     }

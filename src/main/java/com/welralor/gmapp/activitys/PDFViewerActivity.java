@@ -2,7 +2,7 @@ package com.welralor.gmapp.activitys;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.welralor.gmapp.R;
 
-public class PDFViewerActivity extends e {
+public class PDFViewerActivity extends AppCompatActivity {
     private WebView webView;
     private ProgressBar progressBar;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.models.ProgressItem;
 
@@ -71,6 +71,6 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Co
         // This is cleared on every bind so a recycled card never keeps count text from an earlier
         // item.
         holder.countView.setText("");
-        e_2.b(context).a(item.getScore()).a(holder.thumbnailView);
+        Glide.with(context).load(item.getScore()).into(holder.thumbnailView);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.models.LearnHubItem;
 
@@ -85,9 +85,9 @@ public class LearnHubFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The thumbnail address is built only from the item's video ID; no other item field feeds
         // it.
-        e_2.b(context)
-                .a("https://img.youtube.com/vi/"+item.getVideoId()+"/0.jpg")
-                .a(holder.thumbnailView);
+        Glide.with(context)
+                .load("https://img.youtube.com/vi/"+item.getVideoCode()+"/0.jpg")
+                .into(holder.thumbnailView);
 
     }
 

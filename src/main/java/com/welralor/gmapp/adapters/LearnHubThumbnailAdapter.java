@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeThumbnailView;
-import com.google.android.youtube.player.b;
-import com.google.android.youtube.player.f;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.models.LearnHubItem;
 
@@ -85,27 +85,27 @@ public class LearnHubThumbnailAdapter extends RecyclerView.Adapter<LearnHubThumb
         new Handler().postDelayed(new Runnable() {
             @Override
         public void run() {
-                holder.youtubeThumbnailView.a("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.a_2() {
+                holder.youtubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                     @Override
-                    public void a(YouTubeThumbnailView youTubeThumbnailView, b initializationResult) {
+                    public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult initializationResult) {
                         ready = true;
                     }
 
                     @Override
-                    public void a(YouTubeThumbnailView youTubeThumbnailView, final f youTubeThumbnailLoader) {
+                    public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, final YouTubeThumbnailLoader youTubeThumbnailLoader) {
 
-                        youTubeThumbnailLoader.a(item.getVideoId());
+                        youTubeThumbnailLoader.setVideo(item.getVideoCode());
 
-                        youTubeThumbnailLoader.a(new f.b() {
+                        youTubeThumbnailLoader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                             @Override
-                            public void a(YouTubeThumbnailView youTubeThumbnailView, f.a_2 errorReason) {
+                            public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
 
                             }
 
                             @Override
-                            public void a(YouTubeThumbnailView youTubeThumbnailView, String s) {
+                            public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, String s) {
                                 // Release the loader once the thumbnail has been loaded
-                                youTubeThumbnailLoader.a();
+                                youTubeThumbnailLoader.release();
                             }
                         });
 

@@ -60,7 +60,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
     public void bindOffer(OfferViewHolder holder, int position)
     {
         Offer offer = offers.get(position);
-        holder.nameView.setText(offer.getName());
+        holder.nameView.setText(offer.getTitle());
         holder.locationView.setText(offer.getLocation());
         holder.yearView.setText(offer.getYear());
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.models.Testimonial;
 
@@ -71,8 +71,8 @@ public class TestimonialAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(t.getName());
         holder.textView.setText(t.getText());
 
-        e_2.b(context)
-                .a(t.getImage())
-                .a(holder.avatarView);
+        Glide.with(context)
+                .load(t.getImage())
+                .into(holder.avatarView);
     }
 }

@@ -33,7 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.activitys.CentreActivity;
 import com.welralor.gmapp.activitys.CoursesActivityMain;
@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
 
     private SpinWinPrefs spinWinPrefs;
     private LoginPrefs sessionManager;
-    android.support.v4.app.j activity;
+    android.support.v4.app.FragmentActivity activity;
 
     /**
      * visibility takes a View constant such as VISIBLE or GONE, and drawable takes a resource id
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
         this.rewardsHeading.setText(heading);
         this.rewardContent.setText(rewardContent);
         this.buttonText.setText(buttonText);
-        this.victoryImage.setImageDrawable(m().getDrawable(drawable));
+        this.victoryImage.setImageDrawable(getResources().getDrawable(drawable));
 
         spinAndWinCard.setVisibility(visibility);
 
@@ -123,10 +123,10 @@ public class HomeFragment extends Fragment {
     private boolean checkSpinAvailable() {
         boolean spinAvailable = true;
 
-        if (!this.spinWinPrefs.isSpinAvailable()) {
+        if (!this.spinWinPrefs.isSpinDataSet()) {
             ((MasterActivity) activity).loadSpinDetails();
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(l());
-            alertDialog.setMessage(this.spinWinPrefs.getSpinMessage().equals("") ? "Please try after some time" : this.spinWinPrefs.getSpinMessage()).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+            alertDialog.setMessage(this.spinWinPrefs.getSpinErrorMessage().equals("") ? "Please try after some time" : this.spinWinPrefs.getSpinErrorMessage()).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void showSpinSheet() {
-        final View sheetView = s().inflate(R.layout.bottom_sheet_spinwin, null);
+        final View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_spinwin, null);
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(context);
 
         mBottomSheetDialog.setContentView(sheetView);
@@ -241,17 +241,17 @@ public class HomeFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The fields are set only for an Activity context, and the cast assumes the Activity is of
-        // type j. For any other context, activity and context stay null.
+        // type FragmentActivity. For any other context, activity and context stay null.
         if (context instanceof Activity) {
-            this.activity = (android.support.v4.app.j) context;
+            this.activity = (android.support.v4.app.FragmentActivity) context;
             this.context = context;
         }
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void switchFragment(Fragment fragment, String title, int menuId) {
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment {
 
                 imgSpinButton.setEnabled(true);
 
-                textViewSpinWinChances.setText(HomeFragment.this.m().getString(R.string.spinsLeftHint, 3 - HomeFragment.this.spinWinPrefs.getCurrentSpin()));
+                textViewSpinWinChances.setText(HomeFragment.this.getResources().getString(R.string.spinsLeftHint, 3 - HomeFragment.this.spinWinPrefs.getCurrentSpin()));
                 HomeFragment.this.showSpinWinCard("Spin And Win Amazing Discounts", "You have " + (3 - HomeFragment.this.spinWinPrefs.getCurrentSpin()) + " Spins Left", "Spin Now", View.VISIBLE, R.drawable.ic_gift);
 
 
@@ -374,15 +374,15 @@ public class HomeFragment extends Fragment {
 
         } else if (catId == 2) {
 
-            this.switchFragment(new ResultsFragment(), a(R.string.navigation_result), R.id.navigation_results);
+            this.switchFragment(new ResultsFragment(), getString(R.string.navigation_result), R.id.navigation_results);
 
         } else if (catId == 3) {
 
-            this.switchFragment(new WhatsHappeningFragment(), a(R.string.navigation_whats_happening), R.id.navigation_news);
+            this.switchFragment(new WhatsHappeningFragment(), getString(R.string.navigation_whats_happening), R.id.navigation_news);
 
         } else if (catId == 4) {
 
-            this.switchFragment(new GetAJobFragment(), a(R.string.navigation_help_me_get_a_job), R.id.navigation_job);
+            this.switchFragment(new GetAJobFragment(), getString(R.string.navigation_help_me_get_a_job), R.id.navigation_job);
 
         } else if (catId == 5) {
 
@@ -421,24 +421,24 @@ public class HomeFragment extends Fragment {
 
         // The ids here must match the branches in openCategory. The list order only sets the
         // display order.
-        this.categories.add(new MenuItem2(1, this.m().getDrawable(R.drawable.ic_cat_locator), "Centre \nLocator"));
-        this.categories.add(new MenuItem2(6, this.m().getDrawable(R.drawable.ic_cat_divisions), "Academic \nDivisions"));
-        this.categories.add(new MenuItem2(2, this.m().getDrawable(R.drawable.ic_cat_results), "Results"));
-        this.categories.add(new MenuItem2(3, this.m().getDrawable(R.drawable.ic_cat_whatshappening), "Whats \nHappening"));
-        this.categories.add(new MenuItem2(4, this.m().getDrawable(R.drawable.ic_cat_job), "Help me \nget a job"));
-        this.categories.add(new MenuItem2(5, this.m().getDrawable(R.drawable.ic_cat_recommend), "Recommend \n a Course"));
-        this.categories.add(new MenuItem2(7, this.m().getDrawable(R.drawable.ic_cat_testimonial), "Testimonials"));
-        this.categories.add(new MenuItem2(8, this.m().getDrawable(R.drawable.ic_cat_enquiry), "Enquiry"));
-        this.categories.add(new MenuItem2(9, this.m().getDrawable(R.drawable.ic_cat_feedback), "Feedback"));
+        this.categories.add(new MenuItem2(1, this.getResources().getDrawable(R.drawable.ic_cat_locator), "Centre \nLocator"));
+        this.categories.add(new MenuItem2(6, this.getResources().getDrawable(R.drawable.ic_cat_divisions), "Academic \nDivisions"));
+        this.categories.add(new MenuItem2(2, this.getResources().getDrawable(R.drawable.ic_cat_results), "Results"));
+        this.categories.add(new MenuItem2(3, this.getResources().getDrawable(R.drawable.ic_cat_whatshappening), "Whats \nHappening"));
+        this.categories.add(new MenuItem2(4, this.getResources().getDrawable(R.drawable.ic_cat_job), "Help me \nget a job"));
+        this.categories.add(new MenuItem2(5, this.getResources().getDrawable(R.drawable.ic_cat_recommend), "Recommend \n a Course"));
+        this.categories.add(new MenuItem2(7, this.getResources().getDrawable(R.drawable.ic_cat_testimonial), "Testimonials"));
+        this.categories.add(new MenuItem2(8, this.getResources().getDrawable(R.drawable.ic_cat_enquiry), "Enquiry"));
+        this.categories.add(new MenuItem2(9, this.getResources().getDrawable(R.drawable.ic_cat_feedback), "Feedback"));
 
 
-        this.categoryAdapter.e();
+        this.categoryAdapter.notifyDataSetChanged();
 
     }
 
     public void loadHomeData() {
 
-        // activity is cleared in c(). A request is only started while it is set and the host
+        // activity is cleared in onDetach(). A request is only started while it is set and the host
         // reports being online. When offline, the progress is hidden and no request is made.
         if (this.activity != null) {
             if (!((MasterActivity) activity).isOnline()) {
@@ -484,7 +484,7 @@ public class HomeFragment extends Fragment {
                                     }
                                 }
 
-                                HomeFragment.this.newsAdapter.e();
+                                HomeFragment.this.newsAdapter.notifyDataSetChanged();
 
                                 for (int i = 0; i < tutArray.length(); i++) {
                                     JSONObject tutObj = tutArray.getJSONObject(i);
@@ -496,7 +496,7 @@ public class HomeFragment extends Fragment {
                                     }
                                 }
 
-                                HomeFragment.this.learnHubAdapter.e();
+                                HomeFragment.this.learnHubAdapter.notifyDataSetChanged();
 
                                 // getJSONObject(0) throws on an empty offer array and jumps to the
                                 // catch block. By then the news and learnhub items have already
@@ -508,7 +508,7 @@ public class HomeFragment extends Fragment {
                                     // The banner image and its click target are set only when the
                                     // offer's own status is "200". Otherwise the banner keeps its
                                     // layout default and has no listener.
-                                    e_2.a(HomeFragment.this.activity).a(offer.getString("bannerImage")).a(HomeFragment.this.bannerImage);
+                                    Glide.with(HomeFragment.this.activity).load(offer.getString("bannerImage")).into(HomeFragment.this.bannerImage);
 
 
                                     // offer is captured as final, so the click opens the offer
@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment {
 
                     // The POST carries no form parameters.
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
 
                         Map<String, String> params = new HashMap<String, String>();
                         return params;
@@ -648,7 +648,7 @@ public class HomeFragment extends Fragment {
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setAdapter(categoryAdapter);
 
-        categoryList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The click uses the item's id, not its position. The display order in
@@ -689,7 +689,7 @@ public class HomeFragment extends Fragment {
         learnHubList.setItemAnimator(new DefaultItemAnimator());
         learnHubList.setAdapter(learnHubAdapter);
 
-        learnHubList.a(new EndlessScrollListener(newsLayoutManager1, 3) {
+        learnHubList.addOnScrollListener(new EndlessScrollListener(newsLayoutManager1, 3) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 
@@ -697,7 +697,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        learnHubList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        learnHubList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Only the video code, title and description are passed on, under the keys
@@ -775,21 +775,21 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
     }
 
     @Override
-    public void k(Bundle outState) {
-        super.k(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 }

@@ -36,7 +36,7 @@ public class InterviewTipsFragment extends Fragment {
 	
 	
 	private RecyclerView recyclerView;
-	android.support.v4.app.j mActivity;
+	android.support.v4.app.FragmentActivity mActivity;
 	private NewsAdapter adapter;
 	private List<InterviewTip> items;
 	
@@ -47,7 +47,7 @@ public class InterviewTipsFragment extends Fragment {
 	
 	private void initScrollListener()
 	{
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -62,7 +62,7 @@ public class InterviewTipsFragment extends Fragment {
 						recyclerView.getLayoutManager();
 				if (!loading) {
 					if (mLayoutManager != null &&
-							mLayoutManager.o() == items.size() - 1) {
+							mLayoutManager.findLastCompletelyVisibleItemPosition() == items.size() - 1) {
 						loadNextPage();
 						loading = true;
 					}
@@ -76,14 +76,14 @@ public class InterviewTipsFragment extends Fragment {
 	private void loadNextPage() {
 		
 		items.add(null);
-		adapter.c(items.size() - 1);
+		adapter.notifyItemInserted(items.size() - 1);
 		
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				items.remove(items.size() - 1);
 				int scrollPosition = items.size();
-				adapter.d(scrollPosition);
+				adapter.notifyItemRemoved(scrollPosition);
 
 				fetchTips();
 
@@ -120,13 +120,13 @@ public class InterviewTipsFragment extends Fragment {
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		if (activity instanceof Activity) {
-			this.mActivity = (android.support.v4.app.j) activity;
+			this.mActivity = (android.support.v4.app.FragmentActivity) activity;
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -135,14 +135,14 @@ public class InterviewTipsFragment extends Fragment {
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		mActivity = null;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 	
@@ -169,7 +169,7 @@ public class InterviewTipsFragment extends Fragment {
 									if (msgCode.equals("200")) {
 
 										JSONArray video_array = jsonObject.getJSONArray("data");
-										shimmerLayout.a();
+										shimmerLayout.stopShimmer();
 										shimmerLayout.setVisibility(View.GONE);
 										emptyLayout.setVisibility(View.GONE);
 										
@@ -182,7 +182,7 @@ public class InterviewTipsFragment extends Fragment {
 											items.add(new InterviewTip(interviewId, title, description, type, ""));
 										}
 
-										adapter.e();
+										adapter.notifyDataSetChanged();
 										loading = false;
 									} else {
 
@@ -193,7 +193,7 @@ public class InterviewTipsFragment extends Fragment {
 									
 								} catch (Exception e) {
 
-									shimmerLayout.a();
+									shimmerLayout.stopShimmer();
 									shimmerLayout.setVisibility(View.GONE);
 
 									Toast.makeText(mActivity, ""+e, Toast.LENGTH_LONG).show();

@@ -36,7 +36,7 @@ public class JobsFragment extends Fragment {
 	
 	
 	private RecyclerView recyclerView;
-	private android.support.v4.app.j mActivity;
+	private android.support.v4.app.FragmentActivity mActivity;
 	private JobAdapter adapter;
 	private List<VideoEntry> items;
 	
@@ -47,7 +47,7 @@ public class JobsFragment extends Fragment {
 	
 	private void initScrollListener()
 	{
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -62,7 +62,7 @@ public class JobsFragment extends Fragment {
 						recyclerView.getLayoutManager();
 				if (!loading) {
 					if (mLayoutManager != null &&
-							mLayoutManager.o() == items.size() - 1) {
+							mLayoutManager.findLastCompletelyVisibleItemPosition() == items.size() - 1) {
 						loadNextPage();
 						loading = true;
 					}
@@ -76,14 +76,14 @@ public class JobsFragment extends Fragment {
 	private void loadNextPage() {
 		
 		items.add(null);
-		adapter.c(items.size() - 1);
+		adapter.notifyItemInserted(items.size() - 1);
 		
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				items.remove(items.size() - 1);
 				int scrollPosition = items.size();
-				adapter.d(scrollPosition);
+				adapter.notifyItemRemoved(scrollPosition);
 
 				fetchJobs();
 			}
@@ -118,13 +118,13 @@ public class JobsFragment extends Fragment {
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		if (activity instanceof Activity) {
-			this.mActivity = (android.support.v4.app.j) activity;
+			this.mActivity = (android.support.v4.app.FragmentActivity) activity;
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -133,14 +133,14 @@ public class JobsFragment extends Fragment {
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		mActivity = null;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 	
@@ -166,7 +166,7 @@ public class JobsFragment extends Fragment {
 								if (msgCode.equals("200")) {
 
 									JSONArray video_array = jsonObject.getJSONArray("data");
-									shimmerLayout.a();
+									shimmerLayout.stopShimmer();
 									shimmerLayout.setVisibility(View.GONE);
 									emptyLayout.setVisibility(View.GONE);
 									
@@ -181,7 +181,7 @@ public class JobsFragment extends Fragment {
 										items.add(new VideoEntry(videoId, title, vacancy, description, location, link));
 									}
 
-									adapter.e();
+									adapter.notifyDataSetChanged();
 									loading = false;
 								} else {
 										
@@ -192,7 +192,7 @@ public class JobsFragment extends Fragment {
 								
 							} catch (Exception e) {
 
-								shimmerLayout.a();
+								shimmerLayout.stopShimmer();
 								shimmerLayout.setVisibility(View.GONE);
 								Toast.makeText(mActivity, "" + e, Toast.LENGTH_LONG).show();
 							}

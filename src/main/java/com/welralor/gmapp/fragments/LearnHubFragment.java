@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class LearnHubFragment extends Fragment {
 	private Context context;
 	private RecyclerView recyclerView;
-	private android.support.v4.app.j mActivity;
+	private android.support.v4.app.FragmentActivity mActivity;
 	private LearnHubFeedAdapter adapter;
 	private List<LearnHubItem> items;
 	
@@ -51,7 +51,7 @@ public class LearnHubFragment extends Fragment {
 	
 	private void initScrollListener()
 	{
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -66,7 +66,7 @@ public class LearnHubFragment extends Fragment {
 						recyclerView.getLayoutManager();
 				if (!loading) {
 					if (mLayoutManager != null &&
-							mLayoutManager.o() == items.size() - 1) {
+							mLayoutManager.findLastCompletelyVisibleItemPosition() == items.size() - 1) {
 						loadNextPage();
 						loading = true;
 					}
@@ -80,14 +80,14 @@ public class LearnHubFragment extends Fragment {
 	private void loadNextPage() {
 		
 		items.add(null);
-		adapter.c(items.size() - 1);
+		adapter.notifyItemInserted(items.size() - 1);
 		
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				items.remove(items.size() - 1);
 				int scrollPosition = items.size();
-				adapter.d(scrollPosition);
+				adapter.notifyItemRemoved(scrollPosition);
 
 				fetchTutorials();
 
@@ -96,7 +96,7 @@ public class LearnHubFragment extends Fragment {
 	}
 	
 	private void hideShimmer () {
-		shimmerLayout.a();
+		shimmerLayout.stopShimmer();
 		shimmerLayout.setVisibility(View.GONE);
 	}
 	
@@ -113,14 +113,14 @@ public class LearnHubFragment extends Fragment {
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		if (activity instanceof Activity) {
-			this.mActivity = (android.support.v4.app.j) activity;
+			this.mActivity = (android.support.v4.app.FragmentActivity) activity;
 			this.context = activity;
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		
 	}
@@ -131,14 +131,14 @@ public class LearnHubFragment extends Fragment {
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		mActivity = null;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 	
@@ -190,7 +190,7 @@ public class LearnHubFragment extends Fragment {
 											items.add(new LearnHubItem(videoId, title, description, code));
 										}
 
-										adapter.e();
+										adapter.notifyDataSetChanged();
 										loading = false;
 									} else {
 
@@ -235,7 +235,7 @@ public class LearnHubFragment extends Fragment {
 		adapter = new LearnHubFeedAdapter(context, items);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.a(new RecyclerTouchListener(context
+		recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context
 			, new RecyclerTouchListener.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class LoginFragment extends Fragment {
 	
-	private android.support.v4.app.j mActivity;
+	private android.support.v4.app.FragmentActivity mActivity;
 	private EditText emailField;
 	private EditText passwordField;
 	private CircularProgressButton loginButton;
@@ -47,7 +47,7 @@ public class LoginFragment extends Fragment {
 	
 	private void login (final String email, final String password) {
 		
-		loginButton.d();
+		loginButton.startAnimation();
 		final boolean status = ((LoginActivity) mActivity).isNetworkAvailable();
 		if (!status) {
 
@@ -112,7 +112,7 @@ public class LoginFragment extends Fragment {
 	}
 	
 	private void hideProgress() {
-		loginButton.c();
+		loginButton.revertAnimation();
 	}
 	
 	
@@ -127,13 +127,13 @@ public class LoginFragment extends Fragment {
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		if (activity instanceof Activity) {
-			this.mActivity = (android.support.v4.app.j) activity;
+			this.mActivity = (android.support.v4.app.FragmentActivity) activity;
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -142,14 +142,14 @@ public class LoginFragment extends Fragment {
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		mActivity = null;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 	
@@ -182,10 +182,10 @@ public class LoginFragment extends Fragment {
 	public void attemptLogin () {
 		boolean valid = ((LoginActivity) mActivity).isNetworkAvailable();
 		valid = valid && validator.validateEmail(emailLayout, emailField
-					, a(R.string.err_msg_email));
+					, getString(R.string.err_msg_email));
 
 		valid = valid && validator.validatePassword(passwordLayout, passwordField
-					, a(R.string.err_msg_password));
+					, getString(R.string.err_msg_password));
 
 		if (valid) {
 			login(emailField.getText().toString(), passwordField.getText().toString());
@@ -216,11 +216,11 @@ public class LoginFragment extends Fragment {
 
 					case R.id.editTextEmail:
 						validator.validateEmail(emailLayout, emailField
-								, a(R.string.err_msg_email));
+								, getString(R.string.err_msg_email));
 						break;
 					case R.id.editTextPassword:
 						validator.validatePassword(passwordLayout, passwordField
-								, a(R.string.err_msg_password));
+								, getString(R.string.err_msg_password));
 						break;
 				}
 			}

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.arvind.otpview.OTPView;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.activitys.LoginActivity;
@@ -30,13 +30,13 @@ import org.json.JSONObject;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class OtpFragment extends android.support.v4.app.i {
+public class OtpFragment extends android.support.v4.app.Fragment {
 
     /**
-     * Host activity, set in a(Context) and cleared in c(). The code below casts it to
+     * Host activity, set in onAttach(Context) and cleared in onDetach(). The code below casts it to
      * LoginActivity, so this fragment only works inside LoginActivity.
      */
-    android.support.v4.app.j activity;
+    android.support.v4.app.FragmentActivity activity;
     private OTPView otpView;
     private TextView emailText,errorText;
     private LoginPrefs sessionManager;
@@ -49,14 +49,14 @@ public class OtpFragment extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_otp, container, false);
         return bindViews(fragmentView);
     }
 
     /**
-     * activity must already be set by a(Context). LoginPrefs is built from it, and the
+     * activity must already be set by onAttach(Context). LoginPrefs is built from it, and the
      * LoginActivity calls at the end dereference it.
      */
     private View bindViews(final View fragmentView) {
@@ -85,19 +85,19 @@ public class OtpFragment extends android.support.v4.app.i {
      */
     private void verifyOtp(final String otp, final String email) {
 
-        // d() runs before the network check, so the offline branch has to call hideLoading
+        // startAnimation() runs before the network check, so the offline branch has to call hideLoading
         // straight away.
-        submitButton.d();
+        submitButton.startAnimation();
 
         if(!((LoginActivity) activity).isNetworkAvailable()){
             hideLoading();
         }
         else {
             final String zConnectToController = "https://backend.example/control/verifyOtp";
-            com.a.a.a.l stringRequest = new com.a.a.a.l(1, zConnectToController,
-                    new o.b<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject objetItem = new JSONObject(response);
 
@@ -113,12 +113,12 @@ public class OtpFragment extends android.support.v4.app.i {
                                     String userId = jsonObjectData.getString("userId");
 
 
-                                    SpinWinPrefs spinWinPrefs = new SpinWinPrefs(l());
+                                    SpinWinPrefs spinWinPrefs = new SpinWinPrefs(getContext());
                                     spinWinPrefs.reset();
 
                                     sessionManager.saveLogin(userId,email);
                                     hideLoading();
-                                    OtpFragment.this.a(new Intent(activity,MasterActivity.class));
+                                    OtpFragment.this.startActivity(new Intent(activity,MasterActivity.class));
                                     // Finishing the host means Back from MasterActivity does not
                                     // return to this login screen.
                                     activity.finish();
@@ -138,15 +138,15 @@ public class OtpFragment extends android.support.v4.app.i {
 
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map params = new HashMap();
                     params.put("otp", otp);
                     params.put("email", email);
@@ -157,12 +157,12 @@ public class OtpFragment extends android.support.v4.app.i {
 
             };
 
-            com.a.a.a.m.a(activity).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(activity).add(stringRequest);
         }
     }
 
     private void hideLoading() {
-        submitButton.c();
+        submitButton.revertAnimation();
     }
 
     /**
@@ -170,9 +170,9 @@ public class OtpFragment extends android.support.v4.app.i {
      */
     private void submitOtp() {
         // When offline, a click does nothing and shows no message. verifyOtp checks the network
-        // again, and the OTP is sent only when otpView.a() returns true.
+        // again, and the OTP is sent only when otpView.hasValidOTP() returns true.
         if(((LoginActivity)activity).isNetworkAvailable()){
-            if (otpView.a()) {
+            if (otpView.hasValidOTP()) {
                 verifyOtp(otpView.getOTP(), emailText.getText().toString());
             }
         }
@@ -180,28 +180,28 @@ public class OtpFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity stays null if the context is not an Activity, and every later use of it then
         // fails.
         if (context instanceof Activity){
-            this.activity = (android.support.v4.app.j) context;
+            this.activity = (android.support.v4.app.FragmentActivity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 

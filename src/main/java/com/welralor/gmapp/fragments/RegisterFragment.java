@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.activitys.LoginActivity;
 import com.welralor.gmapp.support.InputValidator;
@@ -30,12 +30,12 @@ import org.json.JSONObject;
  * Sign-up form. The casts tie it to a LoginActivity host. On a "200" reply it stores the name,
  * hands email and mobile to LoginActivity, and shows OtpFragment.
  */
-public class RegisterFragment extends android.support.v4.app.i {
+public class RegisterFragment extends android.support.v4.app.Fragment {
     private TextInputLayout nameLayout, mobileLayout, emailLayout, passwordLayout;
     private EditText nameEdit, mobileEdit, emailEdit, passwordEdit;
     private InputValidator formValidator;
     private CircularProgressButton submitButton;
-    private android.support.v4.app.j activity;
+    private android.support.v4.app.FragmentActivity activity;
     private LoginPrefs sessionManager;
 
     public RegisterFragment() {
@@ -43,14 +43,14 @@ public class RegisterFragment extends android.support.v4.app.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View fragmentView = inflater.inflate(R.layout.fragment_register, container, false);
         return bindViews(fragmentView);
     }
 
     /**
-     * formValidator and sessionManager are both built from activity, so a(Context) must have run
+     * formValidator and sessionManager are both built from activity, so onAttach(Context) must have run
      * before this.
      */
     private View bindViews(final View fragmentView) {
@@ -87,10 +87,10 @@ public class RegisterFragment extends android.support.v4.app.i {
      */
     private void submitRegistration() {
         // Validate the 4 Fields
-        if (formValidator.validateNotEmpty(nameLayout, nameEdit, a(R.string.error_field_required))
-                && formValidator.validatePhone(mobileLayout, mobileEdit, a(R.string.err_msg_phone))
-                && formValidator.validateEmail(emailLayout, emailEdit, a(R.string.err_msg_email))
-                && formValidator.validatePassword(passwordLayout, passwordEdit, a(R.string.err_msg_password))) {
+        if (formValidator.validateNotEmpty(nameLayout, nameEdit, getString(R.string.error_field_required))
+                && formValidator.validatePhone(mobileLayout, mobileEdit, getString(R.string.err_msg_phone))
+                && formValidator.validateEmail(emailLayout, emailEdit, getString(R.string.err_msg_email))
+                && formValidator.validatePassword(passwordLayout, passwordEdit, getString(R.string.err_msg_password))) {
                 // The four values are sent exactly as typed, with no trimming here.
                 registerUser(nameEdit.getText().toString(),
                         emailEdit.getText().toString(),
@@ -105,18 +105,18 @@ public class RegisterFragment extends android.support.v4.app.i {
      * string is shown under the email field.
      */
     private void registerUser(final String name, final String email, final String mobile, final String password) {
-        // d() runs before the network check, so the offline branch pairs it with hideLoading at
+        // startAnimation() runs before the network check, so the offline branch pairs it with hideLoading at
         // once.
-        submitButton.d();
+        submitButton.startAnimation();
         if(!((LoginActivity)activity).isNetworkAvailable()){
             hideLoading();
         }
         else {
         final String zConnectToController = "https://backend.example/control/register_signup";
-        com.a.a.a.l stringRequest = new com.a.a.a.l(1, zConnectToController,
-                new o.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject objetItem = new JSONObject(response);
                             JSONObject jsonObjectMsg = objetItem.getJSONObject("msg");
@@ -153,15 +153,15 @@ public class RegisterFragment extends android.support.v4.app.i {
 
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map params = new HashMap();
                 params.put("name", name);
                 params.put("mobileNumber", mobile);
@@ -175,37 +175,37 @@ public class RegisterFragment extends android.support.v4.app.i {
 
         };
 
-        com.a.a.a.m.a(activity).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(activity).add(stringRequest);
     }
     }
 
 
     private void hideLoading() {
-        submitButton.c();
+        submitButton.revertAnimation();
     }
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
-            this.activity = (android.support.v4.app.j) context;
+            this.activity = (android.support.v4.app.FragmentActivity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
     // Handles automatic validation of fields, called from afterTextChanged()
@@ -236,20 +236,20 @@ public class RegisterFragment extends android.support.v4.app.i {
             if (!((EditText) view).getText().toString().equals("")) {
                 switch (view.getId()) {
                     case R.id.editTextName:
-                        formValidator.validateNotEmpty(nameLayout, nameEdit, a(R.string.error_field_required));
+                        formValidator.validateNotEmpty(nameLayout, nameEdit, getString(R.string.error_field_required));
                         break;
 
                     case R.id.editTextMobile:
-                        formValidator.validatePhone(mobileLayout, mobileEdit, a(R.string.err_msg_phone));
+                        formValidator.validatePhone(mobileLayout, mobileEdit, getString(R.string.err_msg_phone));
 
                         break;
 
                     case R.id.editTextEmail:
-                        formValidator.validateEmail(emailLayout, emailEdit, a(R.string.err_msg_email));
+                        formValidator.validateEmail(emailLayout, emailEdit, getString(R.string.err_msg_email));
                         break;
 
                     case R.id.editTextPassword:
-                        formValidator.validatePassword(passwordLayout, passwordEdit, a(R.string.err_msg_password));
+                        formValidator.validatePassword(passwordLayout, passwordEdit, getString(R.string.err_msg_password));
                         break;
 
 

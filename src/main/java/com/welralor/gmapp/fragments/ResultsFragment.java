@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.activitys.MasterActivity;
 import com.welralor.gmapp.support.StringUtils;
@@ -39,12 +39,12 @@ import org.json.JSONObject;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class ResultsFragment extends android.support.v4.app.i {
+public class ResultsFragment extends android.support.v4.app.Fragment {
     /**
-     * activity and context are set from the same object in a(Context). context is cast to
+     * activity and context are set from the same object in onAttach(Context). context is cast to
      * MasterActivity further down, so the host must be a MasterActivity.
      */
-    android.support.v4.app.j activity;
+    android.support.v4.app.FragmentActivity activity;
 
     private Context context;
     private EditText registerNumberEdit;
@@ -106,43 +106,43 @@ public class ResultsFragment extends android.support.v4.app.i {
         }    }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_results, container, false);
         return bindViews(fragmentView);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
-            this.activity = (android.support.v4.app.j) context;
+            this.activity = (android.support.v4.app.FragmentActivity) context;
             this.context = context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
-     * Does nothing once c() has cleared activity. A "200" reply must hold a data array whose first
+     * Does nothing once onDetach() has cleared activity. A "200" reply must hold a data array whose first
      * object has name, centreName, testName, grandTotal and grade. If any of them is missing, the
      * reply is reported as "Network Error".
      */
     public void fetchResults(final String regno, final String month, final String year) {
         if (this.activity != null) {
             final String zConnectToController = "https://backend.example/control//getExam_results";
-            com.a.a.a.l stringRequest = new com.a.a.a.l(1, zConnectToController,
-                    new o.b<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject objetItem = new JSONObject(response);
                                 JSONObject jsonObjectMsg = objetItem.getJSONObject("msg");
@@ -151,7 +151,7 @@ public class ResultsFragment extends android.support.v4.app.i {
 
 
                                 if (id.equals("200")) {
-                                    getResultButton.c();
+                                    getResultButton.revertAnimation();
                                     JSONArray jsonArrayData = objetItem.getJSONArray("data");
                                     JSONObject jsonObjectData = jsonArrayData.getJSONObject(0);
                                     resultsLayout.setVisibility(View.VISIBLE);
@@ -164,8 +164,8 @@ public class ResultsFragment extends android.support.v4.app.i {
                                     // Every id other than "200" is treated as wrong details: the
                                     // results are hidden and the register number field is flagged
                                     // and focused.
-                                    getResultButton.b();
-                                    getResultButton.c();
+                                    getResultButton.stopAnimation();
+                                    getResultButton.revertAnimation();
                                     resultsLayout.setVisibility(View.GONE);
                                     registerNumberLayout.setErrorEnabled(true);
                                     registerNumberLayout.setError("Invalid Details");
@@ -176,20 +176,20 @@ public class ResultsFragment extends android.support.v4.app.i {
                             } catch (Exception e) {
                                 // Parse failures also land here, so "Network Error" covers replies
                                 // with missing fields too.
-                                getResultButton.c();
+                                getResultButton.revertAnimation();
                                 resultsLayout.setVisibility(View.GONE);
                                 Toast.makeText(context, "Network Error", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map params = new HashMap();
                     params.put("regNo", regno);
                     params.put("month", month);
@@ -202,7 +202,7 @@ public class ResultsFragment extends android.support.v4.app.i {
 
             // The queue is taken from context rather than activity; both hold the same host
             // object.
-            com.a.a.a.m.a(context).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
 
 
         }
@@ -220,7 +220,7 @@ public class ResultsFragment extends android.support.v4.app.i {
         for (int i = thisYear; i >= 2015; i--) {
             years.add(Integer.toString(i));
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(j(), android.R.layout.simple_spinner_dropdown_item, years);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, years);
         yearSpinner.setAdapter(adapter);
 
 
@@ -230,7 +230,7 @@ public class ResultsFragment extends android.support.v4.app.i {
         // first month.
         String[] monthsArray = new DateFormatSymbols().getMonths();
         months.addAll(Arrays.asList(monthsArray));
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(j(),android.R.layout.simple_spinner_dropdown_item, months);
+        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_dropdown_item, months);
         monthSpinner.setAdapter(adapter1);
         // Calendar.MONTH is 0-based, the same as spinner positions, so this preselects the current
         // month.
@@ -269,14 +269,14 @@ public class ResultsFragment extends android.support.v4.app.i {
      * message.
      */
     public void submitRegisterNumber() {
-       if(validateField(registerNumberLayout, registerNumberEdit, a(R.string.error_field_required))){
+       if(validateField(registerNumberLayout, registerNumberEdit, getString(R.string.error_field_required))){
             // if ISOnline true.
           if(((MasterActivity)context).isOnline()){
               hideKeyboard(((MasterActivity)context));
               String regno = registerNumberEdit.getText().toString();
               registerNumberText.setText(regno);
 
-              getResultButton.d();
+              getResultButton.startAnimation();
 
               // Spinner positions are 0-based, but the request gets a 1-based month. For example,
               // the third month sits at position 2 and is sent as "3".
@@ -290,15 +290,15 @@ public class ResultsFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // After this, fetchResults does nothing.
         this.activity = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -325,7 +325,7 @@ public class ResultsFragment extends android.support.v4.app.i {
             // Only the register number field is handled; other ids fall through without effect.
             switch (view.getId()) {
                 case R.id.registerNumberEditText:
-                    validateField(registerNumberLayout, registerNumberEdit, a(R.string.error_field_required));
+                    validateField(registerNumberLayout, registerNumberEdit, getString(R.string.error_field_required));
                     break;
             }
         }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.adapters.NewsAdapter;
@@ -31,11 +31,11 @@ import org.json.JSONObject;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class WhatsHappeningFragment extends android.support.v4.app.i {
+public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
     /**
      * Host activity. fetchUpdates casts it to MasterActivity.
      */
-    android.support.v4.app.j activity;
+    android.support.v4.app.FragmentActivity activity;
     private List<InterviewTip> updates;
     private NewsAdapter updatesAdapter;
     private RecyclerView recyclerView;
@@ -56,21 +56,21 @@ public class WhatsHappeningFragment extends android.support.v4.app.i {
     }
 
     private void setupScrollListener(){
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Triggers when the layout manager's o() equals the last index of updates. loading
+                // Triggers when the layout manager's findLastCompletelyVisibleItemPosition() equals the last index of updates. loading
                 // is set right after, so later scroll events queue nothing while this load is
                 // pending.
                 if(!loading && linearLayoutManager != null ) {
-                    if (linearLayoutManager.o() == updates.size() - 1) {
+                    if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == updates.size() - 1) {
                         //bottom of list!
                         loadMoreItems();
                         loading = true;
@@ -88,7 +88,7 @@ public class WhatsHappeningFragment extends android.support.v4.app.i {
     private void loadMoreItems() {
         // NewsAdapter receives this null as a list item.
         updates.add(null);
-        updatesAdapter.c(updates.size() - 1);
+        updatesAdapter.notifyItemInserted(updates.size() - 1);
 
         //Load more data for reyclerview
         new Handler().postDelayed(new Runnable() {
@@ -99,7 +99,7 @@ public class WhatsHappeningFragment extends android.support.v4.app.i {
                 // The removal takes whatever is last. That is the placeholder only if nothing was
                 // appended during the delay. scrollPosition is the placeholder's old index.
                 int scrollPosition = updates.size();
-                updatesAdapter.d(scrollPosition);
+                updatesAdapter.notifyItemRemoved(scrollPosition);
                 fetchUpdates();
             }
         }, 2000);
@@ -119,33 +119,33 @@ public class WhatsHappeningFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_whats_happening, container, false);
         return bindViews(view);
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
-            this.activity = (android.support.v4.app.j) context;
+            this.activity = (android.support.v4.app.FragmentActivity) context;
         }
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
     public void fetchUpdates() {
         // Skipped when detached or offline. In that case loading keeps its current value.
         if (this.activity != null && ((MasterActivity)activity).isOnline()) {
             final String zConnectToController = "https://backend.example/control/getTechnologyUpdatesList";
-            com.a.a.a.l stringRequest = new com.a.a.a.l(1, zConnectToController,
-                    new o.b<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject jsonObjectMsg = object.getJSONObject("msg");
@@ -154,7 +154,7 @@ public class WhatsHappeningFragment extends android.support.v4.app.i {
 
                                 if (id.equals("200")) {
                                     JSONArray jsonArrayData = object.getJSONArray("data");
-                                    shimmerLayout.a();
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.GONE);
                                     // Items are appended to the existing list, so pages build up
@@ -174,27 +174,27 @@ public class WhatsHappeningFragment extends android.support.v4.app.i {
                                         );
                                         updates.add(newsItem);
                                     }
-                                    updatesAdapter.e();
+                                    updatesAdapter.notifyDataSetChanged();
                                     loading = false;
                                 }
                                 else if(page==1){
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception e) {
-                                shimmerLayout.a();
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 Toast.makeText(activity, "" + e, Toast.LENGTH_LONG).show();
 
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map params = new HashMap();
                     // page advances each time these params are built. The first build sends "1"
                     // and leaves page at 2.
@@ -203,18 +203,18 @@ public class WhatsHappeningFragment extends android.support.v4.app.i {
                 }
             };
 
-            com.a.a.a.m.a(activity).a(stringRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(activity).add(stringRequest);
         }
     }
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // fetchUpdates does nothing once activity is cleared here.
         this.activity = null;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

@@ -1,0 +1,31 @@
+package com.welralor.gmapp.models;
+
+/**
+ * A division card; getScore() is its image resource.
+ */
+public class ProgressItem {
+
+    private String name;
+    private int count;
+    private int imageRes;
+    private int rank;
+
+    public ProgressItem(String name, int count, int imageRes, int rank) {
+        this.name = name;
+        this.count = count;
+        this.imageRes = imageRes;
+        this.rank = rank;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getScore() {
+        return imageRes;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+}
