@@ -3,15 +3,19 @@ package com.welralor.gmapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import backend.Backend;
 
 /** Helpers the tests and the start command share: waiting for answers and reading a screen. */
 public final class Screens {
@@ -35,6 +39,51 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clicks the shown view that carries this text, as a user taps a link or a button. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("no view shows " + text + " in " + texts(root));
+        }
+        view.performClick();
+        waitFor(() -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the field with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** How many requests to this path the backend stand-in has logged that carry the text. */
+    public static int requests(String path, String text) {
+        int count = 0;
+        for (String line : Backend.log()) {
+            if (line.startsWith("POST " + path + " ") && line.contains(text)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The texts of the shown views, in layout order: a field's text, or its label when empty. */

@@ -73,8 +73,8 @@ public class OtpFragment extends android.support.v4.app.Fragment {
                 submitOtp();
             }
         });
-        // The label shows getPassword() followed by getEmailAddress(). submitOtp sends this whole
-        // text as the "email" parameter, so changing the format changes what the request carries.
+        // The label shows getPassword() (the registered email) followed by getEmailAddress() (the
+        // mobile). submitOtp sends the email alone.
         emailText.setText(((LoginActivity) activity).getPassword() +" / "+((LoginActivity) activity).getEmailAddress());
         return fragmentView;
     }
@@ -173,7 +173,7 @@ public class OtpFragment extends android.support.v4.app.Fragment {
         // again, and the OTP is sent only when otpView.hasValidOTP() returns true.
         if(((LoginActivity)activity).isNetworkAvailable()){
             if (otpView.hasValidOTP()) {
-                verifyOtp(otpView.getOTP(), emailText.getText().toString());
+                verifyOtp(otpView.getOTP(), ((LoginActivity) activity).getPassword());
             }
         }
 
