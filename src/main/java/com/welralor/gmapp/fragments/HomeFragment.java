@@ -194,10 +194,9 @@ public class HomeFragment extends Fragment {
 
                 if (HomeFragment.this.checkSpinAvailable()) {
 
-                    // hasSpinsLeft() returning true is handled here as the finished state. The
-                    // reward dialog replaces the sheet and no further spin runs. Only the false
-                    // branch spins the wheel.
-                    if (HomeFragment.this.spinWinPrefs.hasSpinsLeft()) {
+                    // A finished round (no spins left) shows the reward dialog in place of the
+                    // sheet and runs no further spin. Otherwise the wheel spins.
+                    if (!HomeFragment.this.spinWinPrefs.hasSpinsLeft()) {
                         mBottomSheetDialog.hide();
                         HomeFragment.this.showSpinWinRewardDialog();
                     } else {
@@ -736,10 +735,10 @@ public class HomeFragment extends Fragment {
         spinWinPrefs = new SpinWinPrefs(activity);
 
 
-        // A false hasSpinsLeft() is the state where spins remain: the card invites a spin and the
-        // sheet opens automatically when online. A true value is the finished state: the card
-        // shows the won offer unless it is already redeemed, in which case the card is hidden.
-        if (!spinWinPrefs.hasSpinsLeft()) {
+        // While spins remain, the card invites a spin and the sheet opens automatically when
+        // online. Once the round is over, the card shows the won offer unless it is already
+        // redeemed, in which case the card is hidden.
+        if (spinWinPrefs.hasSpinsLeft()) {
             showSpinWinCard("Spin And Win Amazing Discounts", "You have " + (3 - spinWinPrefs.getCurrentSpin()) + " Spins Left", "Spin Now", View.VISIBLE, R.drawable.ic_gift);
             spinWinPrefs.setSpinnerAutoShow(true);
             if (((MasterActivity) activity).isOnline() && spinWinPrefs.getSpinnerAutoShow()) {
@@ -762,7 +761,7 @@ public class HomeFragment extends Fragment {
 
                 // A finished round opens the spin-win screen. Otherwise the sheet is offered only
                 // while online.
-                if (spinWinPrefs.hasSpinsLeft()) {
+                if (!spinWinPrefs.hasSpinsLeft()) {
                     openSpinWin();
                 } else {
                     if (((MasterActivity) activity).isOnline()) {
