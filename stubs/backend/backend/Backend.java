@@ -104,6 +104,13 @@ public final class Backend {
         spinOpen = open;
     }
 
+    /** Puts items in place of one of data.json's lists (e.g. "news") and returns the old list. */
+    public static synchronized JSONArray replaceList(String name, JSONArray items) throws JSONException {
+        JSONArray old = data.getJSONArray(name);
+        data.put(name, items);
+        return old;
+    }
+
     // Under Robolectric, Conscrypt is the first provider and the JDK's TLS server dies initialising
     // (ExceptionInInitializerError in sun.security.ssl.SignatureScheme). So SunJSSE is set up, and
     // made to write one ClientHello, with Conscrypt out of the list; then Conscrypt goes back first.

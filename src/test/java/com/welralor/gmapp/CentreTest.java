@@ -170,6 +170,12 @@ public class CentreTest {
         assertEquals("Location settings", shadowOf(alert).getTitle().toString());
     }
 
+    // the title of the latest dialog: "Success" or "Failed" once a form is answered
+    private static String dialogTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
     private void submitPersonalDetails(String name, String mobile) {
         type(activity, R.id.editTextName, name);
         type(activity, R.id.editTextMobile, mobile);
@@ -201,13 +207,13 @@ public class CentreTest {
         assertEquals(redeems, requests("/control/redeemOffer", ""));
 
         submitPersonalDetails("Asha", "9847012345");
-        waitFor(spin::isRedeemed);
-        assertEquals("Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor(() -> "Success".equals(dialogTitle()));
+        assertTrue(spin.isRedeemed());
         assertEquals(1, requests("/control/redeemOffer", "spinId=" + spin.getSpinnerSpinId()));
         assertEquals(1, requests("/control/redeemOffer", "centreId=1"));
 
         submitPersonalDetails("Asha", "9847012345");
-        waitFor(() -> "Failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        waitFor(() -> "Failed".equals(dialogTitle()));
     }
 
     @Test
@@ -233,8 +239,7 @@ public class CentreTest {
         activity.findViewById(R.id.buttonFetchCentre).performClick();
         String mobile = String.valueOf(9000000000L + System.nanoTime() % 1000000000L);
         submitPersonalDetails("Asha", mobile);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor(() -> "Success".equals(dialogTitle()));
         String sent = Backend.log().stream().filter(line -> line.contains(mobile))
                 .findFirst().orElse("");
         for (String field : new String[]{"/control/sentRecommendedCourse ", "CourseId=2", "centreId=1",

@@ -26,11 +26,14 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds (Volley and AsyncTask answer on it). */
+    /**
+     * Runs the main looper, its clock keeping pace, until the condition holds (Volley and
+     * AsyncTask answer on it).
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

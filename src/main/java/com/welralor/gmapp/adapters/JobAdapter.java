@@ -99,6 +99,7 @@ public class JobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if( !job.isCompleted() ) {
             holder.applyButton.setVisibility(View.GONE);
         } else {
+            holder.applyButton.setVisibility(View.VISIBLE);
             holder.applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -17,7 +17,7 @@ import com.welralor.gmapp.models.LearnHubItem;
 import java.util.List;
 
 /**
- * One card per video, titled with the item's description. videos must be non-null, since its size
+ * One card per video, titled with the item's title. videos must be non-null, since its size
  * is read without a guard.
  */
 public class LearnHubThumbnailAdapter extends RecyclerView.Adapter<LearnHubThumbnailAdapter.ThumbnailViewHolder> {
@@ -78,7 +78,7 @@ public class LearnHubThumbnailAdapter extends RecyclerView.Adapter<LearnHubThumb
         // values from this bind even if the holder is rebound to another position before the delay
         // ends.
         final LearnHubItem item = videos.get(position);
-        holder.titleView.setText(item.getDescription());
+        holder.titleView.setText(item.getTitle());
 
 
         // Initialize the thumbnail view after a random delay

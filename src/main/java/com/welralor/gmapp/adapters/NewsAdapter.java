@@ -99,11 +99,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
 
-        // getPdfUrl must be non-null. An empty address hides Read more and attaches no listener;
-        // any other value makes the whole card open the PDF viewer.
+        // getPdfUrl must be non-null. An empty address hides Read more and clears the listener a
+        // recycled card may hold; any other value shows it and makes the whole card open the PDF
+        // viewer.
         if(newsTip.getPdfUrl().equals("")) {
             holder.readMoreView.setVisibility(View.GONE);
+            holder.cardView.setOnClickListener(null);
         }else{
+            holder.readMoreView.setVisibility(View.VISIBLE);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -149,6 +149,8 @@ public class InterviewTipsFragment extends Fragment {
 	public void fetchTips() {
 		
 		if (mActivity!=null) {
+			// getParams moves pageNo on before the answer comes
+			final int askedPage = pageNo;
 			
 			final boolean status = ((MasterActivity) mActivity).isOnline();
 			
@@ -186,7 +188,7 @@ public class InterviewTipsFragment extends Fragment {
 										loading = false;
 									} else {
 
-										if (pageNo==1) {
+										if (askedPage==1) {
 											emptyLayout.setVisibility(View.VISIBLE);
 										}
 									}

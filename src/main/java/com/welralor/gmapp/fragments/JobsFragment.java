@@ -147,6 +147,8 @@ public class JobsFragment extends Fragment {
 	public void fetchJobs() {
 		
 		if (mActivity!=null) {
+			// getParams moves pageNo on before the answer comes
+			final int askedPage = pageNo;
 			
 			final boolean status = ((MasterActivity) mActivity).isOnline();
 			if (status) {
@@ -185,7 +187,7 @@ public class JobsFragment extends Fragment {
 									loading = false;
 								} else {
 										
-										if (pageNo==1) {
+										if (askedPage==1) {
 											emptyLayout.setVisibility(View.VISIBLE);
 										}
 								}

@@ -153,6 +153,8 @@ public class LearnHubFragment extends Fragment {
 	public void fetchTutorials() {
 		
 		if (mActivity!=null) {
+			// getParams moves pageNo on before the answer comes
+			final int askedPage = pageNo;
 			
 			final boolean status = ((MasterActivity) mActivity).isOnline();
 			
@@ -194,7 +196,7 @@ public class LearnHubFragment extends Fragment {
 										loading = false;
 									} else {
 
-										if (pageNo<=1) {
+										if (askedPage<=1) {
 											
 											hideShimmer();
 											

@@ -141,6 +141,8 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
     public void fetchUpdates() {
         // Skipped when detached or offline. In that case loading keeps its current value.
         if (this.activity != null && ((MasterActivity)activity).isOnline()) {
+            // getParams moves page on before the answer comes
+            final int askedPage = page;
             final String zConnectToController = "https://backend.example/control/getTechnologyUpdatesList";
             com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
                     new Response.Listener<String>() {
@@ -177,7 +179,7 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
                                     updatesAdapter.notifyDataSetChanged();
                                     loading = false;
                                 }
-                                else if(page==1){
+                                else if(askedPage==1){
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception e) {
