@@ -29,6 +29,7 @@ import com.welralor.gmapp.activitys.FindCourseActivity;
 import com.welralor.gmapp.activitys.GensmartFeaturesActivity;
 import com.welralor.gmapp.activitys.MasterActivity;
 import com.welralor.gmapp.activitys.PDFViewerActivity;
+import com.welralor.gmapp.activitys.SingleOfferActivity;
 import com.welralor.gmapp.activitys.TestimonialsActivity;
 
 import org.junit.BeforeClass;
@@ -128,6 +129,16 @@ public class InfoTest {
         assertEquals("The Java course got me my first job.",
                 ((TextView) first.findViewById(R.id.txtTestimonial)).getText().toString());
         waitFor(() -> ((ImageView) first.findViewById(R.id.thumbnail)).getDrawable() != null);
+    }
+
+    @Test
+    public void anOfferShowsItsTextAndVideo() {
+        Intent intent = new Intent().putExtra("OFR_ID", "2").putExtra("video_id", "Offr2Vid5Zz");
+        SingleOfferActivity offer = Robolectric.buildActivity(SingleOfferActivity.class, intent).setup().get();
+        waitFor(() -> text(offer, R.id.textViewOfferTitle).equals("Bring a friend"));
+        assertTrue(text(offer, R.id.textViewOfferDescription).length() > 0);
+        assertEquals("https://www.youtube.com/embed/Offr2Vid5Zz",
+                shadowOf((WebView) offer.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     private static void assertFormPosted(Class<? extends EnquiryActivity> form, String path, String title) {
