@@ -141,6 +141,20 @@ public class CentreTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    // the centre named by the next OneCentreActivity started, other screens passed over
+    private String nearestOpened() {
+        String[] name = new String[1];
+        waitFor(() -> {
+            Intent intent = nextStarted();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(OneCentreActivity.class.getName())) {
+                name[0] = intent.getStringExtra("Cname");
+            }
+            return name[0] != null;
+        });
+        return name[0];
+    }
+
     @Test
     public void nearestCentreAsksForPermissionThenOpensTheNearest() {
         launch(new Intent());
@@ -152,13 +166,11 @@ public class CentreTest {
         lastKnownLocation(10.5, 76.2);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("Brightpath Thrissur", nextStarted().getStringExtra("Cname"));
+        assertEquals("Brightpath Thrissur", nearestOpened());
 
         lastKnownLocation(9.98, 76.3);
         Screens.click(activity.getWindow().getDecorView(), "Nearest centre");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("Brightpath Kochi", nextStarted().getStringExtra("Cname"));
+        assertEquals("Brightpath Kochi", nearestOpened());
     }
 
     @Test
