@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class CoursesActivityMain extends AppCompatActivity {
 
-    public String[] courseNames = { "", "BRIGHTPATH CODE SCHOOL", "BRIGHTPATH MEDIA STUDIO", "BRIGHTPATH DRAFTING LAB",
+    public static String[] courseNames = { "", "BRIGHTPATH CODE SCHOOL", "BRIGHTPATH MEDIA STUDIO", "BRIGHTPATH DRAFTING LAB",
             "BRIGHTPATH BUSINESS SCHOOL", "BRIGHTPATH LANGUAGE SCHOOL", "BRIGHTPATH SYSTEMS LAB", "BRIGHTPATH APPS"};
     private RecyclerView recyclerView;
     private CourseCardAdapter adapter;

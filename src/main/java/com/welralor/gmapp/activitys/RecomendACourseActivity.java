@@ -21,11 +21,6 @@ import java.util.List;
  */
 public class RecomendACourseActivity extends AppCompatActivity {
 
-    // The divisions of CoursesActivityMain, in the same order.
-    private static final String[] COURSE_NAMES = {"BRIGHTPATH CODE SCHOOL", "BRIGHTPATH MEDIA STUDIO",
-            "BRIGHTPATH DRAFTING LAB", "BRIGHTPATH BUSINESS SCHOOL", "BRIGHTPATH LANGUAGE SCHOOL",
-            "BRIGHTPATH SYSTEMS LAB", "BRIGHTPATH APPS"};
-
     private List<Progress> courses;
     private Button selectCentreButton;
 
@@ -36,8 +31,9 @@ public class RecomendACourseActivity extends AppCompatActivity {
         setTitle("Recommend a course");
 
         courses = new ArrayList<>();
-        for (String name : COURSE_NAMES) {
-            courses.add(new Progress(name, 0));
+        // the divisions of CoursesActivityMain, whose names stand at their ids 1-7
+        for (int id = 1; id < CoursesActivityMain.courseNames.length; id++) {
+            courses.add(new Progress(CoursesActivityMain.courseNames[id], 0));
         }
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerCourses);
