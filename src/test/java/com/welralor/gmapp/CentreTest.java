@@ -130,6 +130,9 @@ public class CentreTest {
         assertEquals("Brightpath Kochi", marker.getTitle());
         assertEquals(9.9816, marker.getPosition().latitude, 1e-6);
         assertEquals(76.2999, marker.getPosition().longitude, 1e-6);
+
+        assertEquals(CentreActivity.class.getName(),
+                centre.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     private static void lastKnownLocation(double latitude, double longitude) {

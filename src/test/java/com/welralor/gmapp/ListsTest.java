@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welralor.gmapp.activitys.MasterActivity;
@@ -78,6 +80,14 @@ public class ListsTest {
         Intent pdf = shadowOf(activity).getNextStartedActivity();
         assertEquals(PDFViewerActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("http://www.academy.example/docs/newsletter-april.pdf", pdf.getStringExtra("pdfurl"));
+
+        // a "news" row that showed a newsletter before gets the layout's own thumbnail back
+        RecyclerView.Adapter adapter = news.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(news, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        ImageView thumbnail = holder.itemView.findViewById(R.id.thumbnail);
+        assertEquals(R.drawable.ic_cat_whatshappening, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -119,6 +129,17 @@ public class ListsTest {
                 shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    /** The no-contents view is shown and no other view of its frame is drawn over it. */
+    private static boolean shownOnTop(View empty) {
+        ViewGroup frame = (ViewGroup) empty.getParent();
+        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+            if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return frame.getChildAt(i) == empty;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void anEmptyFirstPageShowsNoContents() throws Exception {
         String[] names = {"news", "hotJobs", "interviewTips", "tutorials"};
@@ -129,13 +150,13 @@ public class ListsTest {
         try {
             openTab(R.id.navigation_news);
             View empty = activity.findViewById(R.id.frame_container).findViewById(R.id.noContentsLayout);
-            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            waitFor(() -> shownOnTop(empty));
 
             openTab(R.id.navigation_job);
             View jobs = (View) list(R.id.recyclerJobs).getParent();
             View tips = (View) list(R.id.recyclerInterviewTips).getParent();
-            waitFor(() -> jobs.findViewById(R.id.noContentsLayout).getVisibility() == View.VISIBLE
-                    && tips.findViewById(R.id.noContentsLayout).getVisibility() == View.VISIBLE);
+            waitFor(() -> shownOnTop(jobs.findViewById(R.id.noContentsLayout))
+                    && shownOnTop(tips.findViewById(R.id.noContentsLayout)));
 
             openTab(R.id.navigation_lean);
             View shimmer = activity.findViewById(R.id.frame_container).findViewById(R.id.shimmer_view_container);

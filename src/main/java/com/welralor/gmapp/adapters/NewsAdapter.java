@@ -88,15 +88,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String nameStr = ((Activity)context).getTitle().toString();
         holder.titleView.setText(newsTip.getTitle());
         holder.descriptionView.setText(newsTip.getDescription());
-        // getType must be non-null. "news" keeps the layout's own thumbnail, "newsletter" gets the
-        // mail icon, and any other type gets the interview tips icon. The comparisons are exact
-        // and case-sensitive.
+        // getType must be non-null. "news" sets the layout's own thumbnail again, as a recycled row
+        // may show another icon, "newsletter" gets the mail icon, and any other type gets the
+        // interview tips icon. The comparisons are exact and case-sensitive.
         if(!newsTip.getType().equals("news")) {
             if(newsTip.getType().equals("newsletter")) {
                 holder.thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mail));
             }else {
                 holder.thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_interview_tips));
             }
+        }else{
+            holder.thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_cat_whatshappening));
         }
 
         // getPdfUrl must be non-null. An empty address hides Read more and clears the listener a
