@@ -10,6 +10,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -94,7 +95,10 @@ public final class Backend {
         }
     }
 
-    /** A copy of the log: one line per request, per OTP issued and per reset mail. */
+    /**
+     * A copy of the log: one line per request (ending " over https" when it came by TLS), per OTP
+     * issued and per reset mail.
+     */
     public static synchronized List<String> log() {
         return new ArrayList<>(log);
     }
@@ -155,7 +159,8 @@ public final class Backend {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             print(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                    + URLDecoder.decode(body, StandardCharsets.UTF_8));
+                    + URLDecoder.decode(body, StandardCharsets.UTF_8)
+                    + (exchange instanceof HttpsExchange ? " over https" : ""));
             int status = 200;
             String type = "application/json; charset=utf-8";
             byte[] out;

@@ -226,6 +226,7 @@ public class CentreTest {
         assertTrue(spin.isRedeemed());
         assertEquals(1, requests("/control/redeemOffer", "spinId=" + spin.getSpinnerSpinId()));
         assertEquals(1, requests("/control/redeemOffer", "centreId=1"));
+        assertEquals(redeems + 1, requests("/control/redeemOffer", " over https"));
 
         submitPersonalDetails("Asha", "9847012345");
         waitFor(() -> "Failed".equals(dialogTitle()));
@@ -258,7 +259,7 @@ public class CentreTest {
         String sent = Backend.log().stream().filter(line -> line.contains(mobile))
                 .findFirst().orElse("");
         for (String field : new String[]{"/control/sentRecommendedCourse ", "CourseId=2", "centreId=1",
-                "name=Asha", "userId=1", "emailId=asha@mail.example"}) {
+                "name=Asha", "userId=1", "emailId=asha@mail.example", " over https"}) {
             assertTrue(sent, sent.contains(field));
         }
     }

@@ -164,7 +164,7 @@ public class CentreActivity extends AppCompatActivity {
         postMap.put("name",studentName);
 
 
-        submitForm("http://backend.example/control/sentRecommendedCourse",postMap, "recommendedCourse");
+        submitForm("https://backend.example/control/sentRecommendedCourse",postMap, "recommendedCourse");
     }
 
 
@@ -179,7 +179,7 @@ public class CentreActivity extends AppCompatActivity {
         SpinWinPrefs spinWinPrefs = new SpinWinPrefs(this);
         postMap.put("spinId",spinWinPrefs.getSpinnerSpinId());
 
-        submitForm("http://backend.example/control/redeemOffer",postMap, "spinWinOffer");
+        submitForm("https://backend.example/control/redeemOffer",postMap, "spinWinOffer");
     }
 
     private void submitForm(final String apiUrl,final Map<String,String> requestParams,final String responseType) {
@@ -217,7 +217,7 @@ public class CentreActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 stopRedeemLoading();
-
+                                showFailureDialog();
                             }
                         }
                     },
@@ -228,6 +228,7 @@ public class CentreActivity extends AppCompatActivity {
 
                             error.printStackTrace();
                             stopRedeemLoading();
+                            showFailureDialog();
 
                         }
                     }
@@ -270,7 +271,7 @@ public class CentreActivity extends AppCompatActivity {
 
     private void resetStateSelection() {
         stateSpinner.setSelection(0);
-        selectedCountryId = "0";
+        selectedStateId = "0";
     }
 
     private void resetDistrictSelection() {

@@ -129,6 +129,7 @@ public class EnquiryActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         submitButton.revertAnimation();
+                        showResultDialog("Failed", "Unable to send data, please try again later");
                     }
                 }
         ) {

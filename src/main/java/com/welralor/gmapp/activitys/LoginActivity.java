@@ -45,8 +45,8 @@ public class LoginActivity extends AppCompatActivity  {
             // Only the first fragment shown is not animated. initialLoad is cleared after every
             // call.
             if (!initialLoad) {
-                ft.setCustomAnimations(android.R.anim.slide_out_right,
-                        android.R.anim.slide_in_left);
+                ft.setCustomAnimations(android.R.anim.slide_in_left,
+                        android.R.anim.slide_out_right);
             }
             ft.replace(R.id.frameContainer,showFragment);
             ft.addToBackStack(name);
@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity  {
         // A stored logged-in session skips the login screens and goes straight to MasterActivity.
         if(sessionManager.isLoggedIn()){
             launchMasterActivity();
-            finish();
+            return;
         }
 
         currentFragment = null;
