@@ -4,9 +4,11 @@ import static com.welralor.gmapp.Screens.tapRow;
 import static com.welralor.gmapp.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -86,6 +90,7 @@ public class ListsTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(news, 0);
         adapter.bindViewHolder(holder, 1);
         adapter.bindViewHolder(holder, 0);
+        assertFalse(holder.itemView.findViewById(R.id.card_news).hasOnClickListeners());
         ImageView thumbnail = holder.itemView.findViewById(R.id.thumbnail);
         assertEquals(R.drawable.ic_cat_whatshappening, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
@@ -106,6 +111,12 @@ public class ListsTest {
                 ((TextView) sheet.findViewById(R.id.linkUrl)).getText().toString());
         assertEquals("http://www.academy.example/jobs/1",
                 shadowOf((WebView) sheet.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // a row that hid Apply for an entry without a link shows it again for one with a link
+        RecyclerView.ViewHolder holder = jobs.getAdapter().createViewHolder(jobs, 0);
+        jobs.getAdapter().bindViewHolder(holder, 2);
+        jobs.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.buttonApply).getVisibility());
 
         assertPaged(list(R.id.recyclerInterviewTips), 5, 6);
     }
@@ -174,5 +185,16 @@ public class ListsTest {
         RecyclerView cards = activity.findViewById(R.id.recyclerLearnHub);
         waitFor(() -> cards.getAdapter().getItemCount() > 0);
         assertEquals("Java basics", ((TextView) row(cards, 0).findViewById(R.id.title)).getText().toString());
+
+        // a card rebound before its thumbnail's delay ends never shows the earlier video
+        RecyclerView.ViewHolder holder = cards.getAdapter().createViewHolder(cards, 0);
+        cards.getAdapter().bindViewHolder(holder, 0);
+        cards.getAdapter().bindViewHolder(holder, 1);
+        View thumbnail = holder.itemView.findViewById(R.id.youtubeThubnail);
+        for (int ms = 0; ms < 9600; ms++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            assertNotEquals("Jv7basx01Qa", thumbnail.getContentDescription());
+        }
+        assertEquals("Lay0utAnd2b", thumbnail.getContentDescription());
     }
 }

@@ -74,17 +74,18 @@ public class LearnHubThumbnailAdapter extends RecyclerView.Adapter<LearnHubThumb
      */
     public void bindThumbnail(final ThumbnailViewHolder holder, final int position)
     {
-        // holder and item are final so the delayed callback can reach them. The callback keeps the
-        // values from this bind even if the holder is rebound to another position before the delay
-        // ends.
+        // holder and item are final so the delayed callback can reach them. The card is tagged with
+        // its item, so a callback whose holder was rebound before the delay ended does nothing.
         final LearnHubItem item = videos.get(position);
         holder.titleView.setText(item.getTitle());
+        holder.youtubeThumbnailView.setTag(item);
 
 
         // Initialize the thumbnail view after a random delay
         new Handler().postDelayed(new Runnable() {
             @Override
         public void run() {
+                if (holder.youtubeThumbnailView.getTag() != item) return;
                 holder.youtubeThumbnailView.initialize("YOUR_YOUTUBE_API_KEY", new YouTubeThumbnailView.OnInitializedListener() {
                     @Override
                     public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult initializationResult) {
@@ -99,7 +100,7 @@ public class LearnHubThumbnailAdapter extends RecyclerView.Adapter<LearnHubThumb
                         youTubeThumbnailLoader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                             @Override
                             public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-
+                                youTubeThumbnailLoader.release();
                             }
 
                             @Override
