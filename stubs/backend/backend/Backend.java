@@ -59,6 +59,7 @@ public final class Backend {
     private static int lastSpinId;
     private static boolean spinOpen;
     private static boolean started;
+    private static volatile boolean down;
 
     private Backend() {
     }
@@ -106,6 +107,11 @@ public final class Backend {
     /** Opens or closes the spin-and-win offer (data.json says whether it starts open). */
     public static synchronized void setSpinOffer(boolean open) {
         spinOpen = open;
+    }
+
+    /** While down, every request is answered 503, as by a server that fails. */
+    public static void setDown(boolean isDown) {
+        down = isDown;
     }
 
     /** Puts items in place of one of data.json's lists (e.g. "news") and returns the old list. */
@@ -167,6 +173,9 @@ public final class Backend {
             if (path.startsWith("/images/") && path.endsWith(".png")) {
                 type = "image/png";
                 out = png(path);
+            } else if (down) {
+                status = 503;
+                out = msg("503", "Service unavailable").toString().getBytes(StandardCharsets.UTF_8);
             } else {
                 Object answer = answer(path, form(body));
                 if (answer == null) {

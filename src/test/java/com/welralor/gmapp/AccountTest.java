@@ -113,6 +113,49 @@ public class AccountTest {
     }
 
     @Test
+    public void leavingTheOtpFormBeforeItsAnswerComesIsSafe() {
+        String email = newEmail();
+        registerUpToOtp(email);
+        type(activity, R.id.otpView, otpFor(email));
+        activity.findViewById(R.id.cirOtpButton).performClick();
+        activity.onBackPressed();
+        waitFor(() -> requests("/control/verifyOtp", email) == 1);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(session.isLoggedIn());
+        assertTrue(activity.findViewById(R.id.cirRegisterButton).isShown());
+    }
+
+    // the form's button is ready again and the user is told
+    private void assertToldOfNetworkError(int buttonId) {
+        waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(buttonId).isEnabled());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void whenTheServerFailsEachFormSaysSo() {
+        String email = newEmail();
+        registerUpToOtp(email);
+        Backend.setDown(true);
+        try {
+            type(activity, R.id.otpView, otpFor(email));
+            activity.findViewById(R.id.cirOtpButton).performClick();
+            assertToldOfNetworkError(R.id.cirOtpButton);
+            activity.onBackPressed();
+            fillRegisterForm("Nisha", "9847000001", newEmail());
+            assertToldOfNetworkError(R.id.cirRegisterButton);
+            click(activity.findViewById(R.id.frameContainer), "Already registered? Login");
+            type(activity, R.id.editTextEmail, "asha@mail.example");
+            type(activity, R.id.editTextPassword, "secret123");
+            activity.findViewById(R.id.cirLoginButton).performClick();
+            assertToldOfNetworkError(R.id.cirLoginButton);
+        } finally {
+            Backend.setDown(false);
+        }
+    }
+
+    @Test
     public void wrongOtpShowsTheErrorText() {
         String email = newEmail();
         registerUpToOtp(email);

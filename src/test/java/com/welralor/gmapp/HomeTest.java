@@ -4,6 +4,7 @@ import static com.welralor.gmapp.Screens.requests;
 import static com.welralor.gmapp.Screens.tapRow;
 import static com.welralor.gmapp.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,7 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private ActivityController<MasterActivity> controller;
     private MasterActivity activity;
 
     @BeforeClass
@@ -58,7 +61,8 @@ public class HomeTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MasterActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> true);
     }
 
@@ -175,7 +179,13 @@ public class HomeTest {
         SpinWinPrefs prefs = new SpinWinPrefs(activity);
         waitFor(prefs::isSpinDataSet);
         int spinRequests = requests("/control/spinAndWin", "");
+        // the sheet opened by itself; once closed, the card opens it again
+        Dialog autoOpened = ShadowDialog.getLatestDialog();
+        autoOpened.dismiss();
+        activity.findViewById(R.id.spinAndWinParent).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotSame(autoOpened, sheet);
+        assertTrue(sheet.isShowing());
         TextView chances = sheet.findViewById(R.id.textViewSpinWinChances);
         for (int left = 2; left >= 0; left--) {
             sheet.findViewById(R.id.imgSpinButton).performClick();
@@ -192,6 +202,49 @@ public class HomeTest {
 
         launch();
         assertEquals(spinRequests, requests("/control/spinAndWin", ""));
+    }
+
+    private void showTab(int item) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(item);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    // runs the main looper for a second, so that answers on their way are delivered
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void leavingHomeBeforeItsAnswersComeIsSafeAndTheRewardWaitsForHome() {
+        launch();
+        SpinWinPrefs prefs = new SpinWinPrefs(activity);
+        waitFor(prefs::isSpinDataSet);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView chances = sheet.findViewById(R.id.textViewSpinWinChances);
+        for (int spin = 0; spin < 2; spin++) {
+            sheet.findViewById(R.id.imgSpinButton).performClick();
+            spinTheWheel();
+        }
+        sheet.findViewById(R.id.imgSpinButton).performClick();
+        for (int ms = 0; ms < 10000 && !chances.getText().toString().equals("0 spins left"); ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // the reward is due two seconds after the last spin; Results is shown before that
+        showTab(R.id.navigation_results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        backHome();
+        assertEquals("Login To Redeem", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.btnSpinAndWinRedeem)).getText().toString());
+
+        // Home asks for its data again, and the app is left before the answer comes
+        int homeRequests = requests("/control/homePageDatas", "");
+        showTab(R.id.navigation_results);
+        settle();
+        showTab(R.id.navigation_home);
+        controller.pause().stop().destroy();
+        waitFor(() -> requests("/control/homePageDatas", "") == homeRequests + 1);
+        settle();
     }
 
     private SpinWinPrefs finishedRound() {

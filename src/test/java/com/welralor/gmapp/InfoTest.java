@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -88,6 +89,17 @@ public class InfoTest {
         assertEquals("Java Programming", text(activity, R.id.textNameTextView));
         assertEquals("412", text(activity, R.id.grandTotalTextView));
         assertEquals("A", text(activity, R.id.gradeTextView));
+
+        // a server that fails: the button is ready again and the user is told
+        Backend.setDown(true);
+        try {
+            button.performClick();
+            waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(button.isEnabled());
+            assertEquals(View.GONE, card.getVisibility());
+        } finally {
+            Backend.setDown(false);
+        }
     }
 
     @Test

@@ -335,6 +335,7 @@ public class HomeFragment extends Fragment {
                     spinWinDialogHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (HomeFragment.this.activity == null) return;
                             mBottomSheetDialog.hide();
                             showSpinWinRewardDialog();
                             HomeFragment.this.showSpinWinCard("You have won " + HomeFragment.this.spinWinPrefs.getOfferPercentWon() + "% OFF on next course", "Can be redeemed on nearest Acme Centre", "REDEEM NOW!", View.VISIBLE, R.drawable.vicory);
@@ -447,6 +448,7 @@ public class HomeFragment extends Fragment {
                 final StringRequest homeDataRequestToRole = new StringRequest(Request.Method.POST, "http://app.example/control/homePageDatas", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (HomeFragment.this.activity == null) return;
                         try {
                             JSONObject jsonResult = new JSONObject(response);
 
@@ -744,7 +746,6 @@ public class HomeFragment extends Fragment {
             if (((MasterActivity) activity).isOnline() && spinWinPrefs.getSpinnerAutoShow()) {
                 showSpinSheet();
                 spinWinPrefs.setSpinnerAutoShow(false);
-                return;
             }
         } else {
             if(spinWinPrefs.isRedeemed())

@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment {
 						{
 							@Override
 							public void onResponse(String response) {
-								
+								if (mActivity == null) return;
 								try {
 									
 									JSONObject jsonObject = new JSONObject(response);
@@ -95,6 +95,9 @@ public class LoginFragment extends Fragment {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
+								if (mActivity == null) return;
+								hideProgress();
+								Toast.makeText(mActivity, "Network Error", Toast.LENGTH_LONG).show();
 							}
 						}
 				) {

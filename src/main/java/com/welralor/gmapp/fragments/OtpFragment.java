@@ -98,6 +98,7 @@ public class OtpFragment extends android.support.v4.app.Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (activity == null) return;
                             try {
                                 JSONObject objetItem = new JSONObject(response);
 
@@ -142,6 +143,9 @@ public class OtpFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (activity == null) return;
+                    hideLoading();
+                    Toast.makeText(activity, "Network Error", Toast.LENGTH_LONG).show();
                 }
             }) {
 

@@ -117,6 +117,7 @@ public class RegisterFragment extends android.support.v4.app.Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (activity == null) return;
                         try {
                             JSONObject objetItem = new JSONObject(response);
                             JSONObject jsonObjectMsg = objetItem.getJSONObject("msg");
@@ -157,6 +158,9 @@ public class RegisterFragment extends android.support.v4.app.Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (activity == null) return;
+                hideLoading();
+                Toast.makeText(activity, "Network Error", Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -185,6 +185,9 @@ public class ResultsFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    getResultButton.revertAnimation();
+                    resultsLayout.setVisibility(View.GONE);
+                    Toast.makeText(context, "Network Error", Toast.LENGTH_LONG).show();
                 }
             }) {
 
@@ -229,7 +232,7 @@ public class ResultsFragment extends android.support.v4.app.Fragment {
         // getMonths() follows the default locale, so the names are localised. Position 0 is the
         // first month.
         String[] monthsArray = new DateFormatSymbols().getMonths();
-        months.addAll(Arrays.asList(monthsArray));
+        months.addAll(Arrays.asList(monthsArray).subList(0, 12));
         ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_dropdown_item, months);
         monthSpinner.setAdapter(adapter1);
         // Calendar.MONTH is 0-based, the same as spinner positions, so this preselects the current
