@@ -5,6 +5,7 @@ import static com.welralor.gmapp.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -125,7 +127,13 @@ public class ListsTest {
     public void learnHubPagesAndATutorialOpensItsVideo() {
         openTab(R.id.navigation_lean);
         RecyclerView tutorials = list(R.id.recyclerLearnHub);
-        assertPaged(tutorials, 5, 6);
+        waitFor(() -> tutorials.getAdapter().getItemCount() == 5);
+        tutorials.scrollToPosition(4);
+        waitFor(() -> tutorials.getAdapter().getItemCount() == 6);
+        // the loading row opens nothing
+        tapRow(tutorials, 5);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> tutorials.getAdapter().getItemViewType(5) == 0);
         tapRow(tutorials, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Lay0utAnd2b", intent.getStringExtra("VIDEO_CODE"));
@@ -176,6 +184,47 @@ public class ListsTest {
             for (int i = 0; i < names.length; i++) {
                 Backend.replaceList(names[i], saved[i]);
             }
+        }
+    }
+
+    // the placeholders of the first pages are gone and the user is told
+    private static void assertFailed(View... pages) {
+        waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        for (View page : pages) {
+            View shimmer = page.findViewById(R.id.shimmer_view_container);
+            waitFor(() -> shimmer.getVisibility() == View.GONE);
+        }
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void whenTheServerFailsTheListsStopWaitingAndAskAgain() {
+        openTab(R.id.navigation_news);
+        RecyclerView news = list(R.id.recyclerWhatsHappening);
+        waitFor(() -> news.getAdapter().getItemCount() == 5);
+        int pageTwoBefore = Screens.requests("/control/getTechnologyUpdatesList", "pageNo=2&");
+        Backend.setDown(true);
+        try {
+            news.scrollToPosition(4);
+            waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            Backend.setDown(false);
+            news.scrollToPosition(0);
+            waitFor(() -> true);
+            news.scrollToPosition(4);
+            waitFor(() -> news.getAdapter().getItemCount() == 7);
+            assertEquals(2, Screens.requests("/control/getTechnologyUpdatesList", "pageNo=2&") - pageTwoBefore);
+
+            Backend.setDown(true);
+            openTab(R.id.navigation_news);
+            assertFailed(activity.findViewById(R.id.frame_container));
+            openTab(R.id.navigation_job);
+            assertFailed((View) list(R.id.recyclerJobs).getParent(),
+                    (View) list(R.id.recyclerInterviewTips).getParent());
+            openTab(R.id.navigation_lean);
+            assertFailed(activity.findViewById(R.id.frame_container));
+        } finally {
+            Backend.setDown(false);
         }
     }
 

@@ -81,8 +81,8 @@ public class JobsFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				items.remove(items.size() - 1);
-				int scrollPosition = items.size();
+				int scrollPosition = items.indexOf(null);
+				items.remove(scrollPosition);
 				adapter.notifyItemRemoved(scrollPosition);
 
 				fetchJobs();
@@ -157,7 +157,7 @@ public class JobsFragment extends Fragment {
 					{
 						@Override
 						public void onResponse(String response) {
-							
+							if (mActivity == null) return;
 							try {
 								
 								JSONObject jsonObject = new JSONObject(response);
@@ -188,6 +188,8 @@ public class JobsFragment extends Fragment {
 								} else {
 										
 										if (askedPage==1) {
+											shimmerLayout.stopShimmer();
+											shimmerLayout.setVisibility(View.GONE);
 											emptyLayout.setVisibility(View.VISIBLE);
 										}
 								}
@@ -204,19 +206,31 @@ public class JobsFragment extends Fragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							if (mActivity == null) return;
+							// the same page is asked for again on the next scroll
+							pageNo = askedPage;
+							loading = false;
+							shimmerLayout.stopShimmer();
+							shimmerLayout.setVisibility(View.GONE);
+							Toast.makeText(mActivity, "Network Error", Toast.LENGTH_LONG).show();
 						}
 					}
 			) {
-				// Each request asks for the next page.
+				// Each request asks for the next page; a retry of it asks for the same page again.
 				@Override
 				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("pageNo", ""+pageNo++);
+					params.put("pageNo", ""+askedPage);
+					pageNo = askedPage + 1;
 					return params;
 				}
 			};
 			Volley.newRequestQueue(mActivity).add(postRequest);
 
+		} else {
+			shimmerLayout.stopShimmer();
+			shimmerLayout.setVisibility(View.GONE);
+			loading = false;
 		}}
 	}
 	

@@ -85,8 +85,8 @@ public class LearnHubFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				items.remove(items.size() - 1);
-				int scrollPosition = items.size();
+				int scrollPosition = items.indexOf(null);
+				items.remove(scrollPosition);
 				adapter.notifyItemRemoved(scrollPosition);
 
 				fetchTutorials();
@@ -161,6 +161,7 @@ public class LearnHubFragment extends Fragment {
 			if (!status) {
 
 				hideShimmer();
+				loading = false;
 
 			} else {
 				
@@ -169,7 +170,7 @@ public class LearnHubFragment extends Fragment {
 						{
 							@Override
 							public void onResponse(String response) {
-								
+								if (mActivity == null) return;
 								try {
 									
 									JSONObject jsonObject = new JSONObject(response);
@@ -212,14 +213,21 @@ public class LearnHubFragment extends Fragment {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
+								if (mActivity == null) return;
+								// the same page is asked for again on the next scroll
+								pageNo = askedPage;
+								loading = false;
+								hideShimmer();
+								Toast.makeText(mActivity, "Network Error", Toast.LENGTH_LONG).show();
 							}
 						}
 				) {
-					// Each request asks for the next page.
+					// Each request asks for the next page; a retry of it asks for the same page again.
 					@Override
 					protected Map<String, String> getParams() {
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("pageNo", ""+pageNo++);
+						params.put("pageNo", ""+askedPage);
+						pageNo = askedPage + 1;
 						return params;
 					}
 				};
@@ -244,7 +252,7 @@ public class LearnHubFragment extends Fragment {
 
 				LearnHubItem videoItem = items.get(position);
 
-				if (isNetworkAvailable()) {
+				if (videoItem != null && isNetworkAvailable()) {
 
 					Intent intent = new Intent(mActivity, YoutubeActivity.class);
 					intent.putExtra("VIDEO_CODE", videoItem.getVideoCode());

@@ -42,8 +42,9 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
     private ShimmerFrameLayout shimmerLayout;
     private LinearLayout emptyLayout;
     /**
-     * Blocks further page requests while set. It returns to false only when a reply has id "200",
-     * so after any other reply or an exception, scrolling loads no more pages.
+     * Blocks further page requests while set. It returns to false when a reply has id "200", or
+     * when the request fails or can't be made, so after any other reply or an exception,
+     * scrolling loads no more pages.
      */
     private boolean loading = false;
     /**
@@ -94,11 +95,9 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                //Remove loading item
-                updates.remove(updates.size() - 1);
-                // The removal takes whatever is last. That is the placeholder only if nothing was
-                // appended during the delay. scrollPosition is the placeholder's old index.
-                int scrollPosition = updates.size();
+                //Remove loading item, wherever items appended during the delay have put it
+                int scrollPosition = updates.indexOf(null);
+                updates.remove(scrollPosition);
                 updatesAdapter.notifyItemRemoved(scrollPosition);
                 fetchUpdates();
             }
@@ -139,7 +138,8 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
     public void fetchUpdates() {
-        // Skipped when detached or offline. In that case loading keeps its current value.
+        // Skipped when detached or offline. Then the placeholder stops and loading is cleared, so
+        // a later scroll asks again.
         if (this.activity != null && ((MasterActivity)activity).isOnline()) {
             // getParams moves page on before the answer comes
             final int askedPage = page;
@@ -148,6 +148,7 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (activity == null) return;
                             try {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject jsonObjectMsg = object.getJSONObject("msg");
@@ -180,6 +181,8 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
                                     loading = false;
                                 }
                                 else if(askedPage==1){
+                                    shimmerLayout.stopShimmer();
+                                    shimmerLayout.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception e) {
@@ -193,19 +196,31 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (activity == null) return;
+                    // the same page is asked for again on the next scroll
+                    page = askedPage;
+                    loading = false;
+                    shimmerLayout.stopShimmer();
+                    shimmerLayout.setVisibility(View.GONE);
+                    Toast.makeText(activity, "Network Error", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map params = new HashMap();
-                    // page advances each time these params are built. The first build sends "1"
-                    // and leaves page at 2.
-                    params.put("pageNo", ""+page++);
+                    // page advances when these params are built. The first build sends "1" and
+                    // leaves page at 2; a retry of the same request sends the same page again.
+                    params.put("pageNo", ""+askedPage);
+                    page = askedPage + 1;
                     return params;
                 }
             };
 
             com.android.volley.toolbox.Volley.newRequestQueue(activity).add(stringRequest);
+        } else {
+            shimmerLayout.stopShimmer();
+            shimmerLayout.setVisibility(View.GONE);
+            loading = false;
         }
     }
     @Override
