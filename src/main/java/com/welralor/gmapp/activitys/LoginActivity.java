@@ -23,13 +23,13 @@ import com.welralor.gmapp.support.LoginPrefs;
 public class LoginActivity extends AppCompatActivity  {
 
     private LoginPrefs sessionManager;
-    private String emailAddress;
-    private String password;
+    private String registeredMobile;
+    private String registeredEmail;
     private Fragment currentFragment;
     private boolean initialLoad;
 
-    public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
+    public void setRegisteredMobile(String registeredMobile) {
+        this.registeredMobile = registeredMobile;
     }
 
     /**
@@ -56,8 +56,8 @@ public class LoginActivity extends AppCompatActivity  {
         initialLoad = false;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setRegisteredEmail(String registeredEmail) {
+        this.registeredEmail = registeredEmail;
     }
 
     /**
@@ -70,12 +70,12 @@ public class LoginActivity extends AppCompatActivity  {
         finish();
     }
 
-    public String getEmailAddress() {
-        return emailAddress;
+    public String getRegisteredMobile() {
+        return registeredMobile;
     }
 
-    public String getPassword() {
-        return password;
+    public String getRegisteredEmail() {
+        return registeredEmail;
     }
 
     public boolean isNetworkAvailable() {

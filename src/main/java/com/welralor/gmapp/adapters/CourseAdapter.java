@@ -60,11 +60,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
     public void bindCourse(CourseViewHolder holder, int position)
     {
-        // Fields go to views crosswise: id into titleView, title into durationView after a fixed
-        // label, and subtitle into yearView.
         ContentItem course = courses.get(position);
-        holder.titleView.setText(course.getId());
-        holder.durationView.setText("CourseDuration: " + course.getTitle());
-        holder.yearView.setText(course.getSubtitle());
+        holder.titleView.setText(course.getName());
+        holder.durationView.setText("CourseDuration: " + course.getDuration());
+        holder.yearView.setText(course.getYear());
     }
 }

@@ -71,6 +71,6 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Co
         // This is cleared on every bind so a recycled card never keeps count text from an earlier
         // item.
         holder.countView.setText("");
-        Glide.with(context).load(item.getScore()).into(holder.thumbnailView);
+        Glide.with(context).load(item.getImageRes()).into(holder.thumbnailView);
     }
 }

@@ -89,14 +89,14 @@ public class JobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindJob(final JobViewHolder holder, int position) {
         final VideoEntry job = jobs.get(position);
         holder.designationView.setText(job.getTitle());
-        holder.descriptionView.setText(job.getAuthor());
-        holder.vacancyView.setText(job.getUrl());
-        holder.locationView.setText(job.getThumbnail());
+        holder.descriptionView.setText(job.getDescription());
+        holder.vacancyView.setText(job.getVacancy());
+        holder.locationView.setText(job.getLocation());
 
         animateItem(holder.itemView, position);
 
-        // Only completed entries get a click listener on the apply button.
-        if( !job.isCompleted() ) {
+        // Only entries with an apply link get a click listener on the apply button.
+        if( !job.hasApplyLink() ) {
             holder.applyButton.setVisibility(View.GONE);
         } else {
             holder.applyButton.setVisibility(View.VISIBLE);
@@ -111,11 +111,10 @@ public class JobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     mBottomSheetDialog.show();
 
                     final TextView linkView = (TextView) sheetView.findViewById(R.id.linkUrl);
-                    // The entry's description serves as the page address. It is both shown in
-                    // linkView and loaded in the WebView.
-                    linkView.setText(job.getDescription());
+                    // The apply link is both shown in linkView and loaded in the WebView.
+                    linkView.setText(job.getApplyLink());
                     WebView webView = (WebView) sheetView.findViewById(R.id.webView);
-                    webView.loadUrl(job.getDescription());
+                    webView.loadUrl(job.getApplyLink());
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient(){
                         @Override

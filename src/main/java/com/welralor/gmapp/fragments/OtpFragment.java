@@ -73,9 +73,9 @@ public class OtpFragment extends android.support.v4.app.Fragment {
                 submitOtp();
             }
         });
-        // The label shows getPassword() (the registered email) followed by getEmailAddress() (the
-        // mobile). submitOtp sends the email alone.
-        emailText.setText(((LoginActivity) activity).getPassword() +" / "+((LoginActivity) activity).getEmailAddress());
+        // The label shows the registered email followed by the mobile. submitOtp sends the email
+        // alone.
+        emailText.setText(((LoginActivity) activity).getRegisteredEmail() +" / "+((LoginActivity) activity).getRegisteredMobile());
         return fragmentView;
     }
 
@@ -177,7 +177,7 @@ public class OtpFragment extends android.support.v4.app.Fragment {
         // again, and the OTP is sent only when otpView.hasValidOTP() returns true.
         if(((LoginActivity)activity).isNetworkAvailable()){
             if (otpView.hasValidOTP()) {
-                verifyOtp(otpView.getOTP(), ((LoginActivity) activity).getPassword());
+                verifyOtp(otpView.getOTP(), ((LoginActivity) activity).getRegisteredEmail());
             }
         }
 

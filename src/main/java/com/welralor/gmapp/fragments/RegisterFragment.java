@@ -125,12 +125,9 @@ public class RegisterFragment extends android.support.v4.app.Fragment {
                             String message = jsonObjectMsg.getString("msg");
 
                             if (id.equals("200")) {
-                                // The LoginActivity setters receive email first, then mobile.
-                                // OtpFragment reads them back through getPassword() and
-                                // getEmailAddress() in that same order.
                                 sessionManager.setLoginName(name);
-                                ((LoginActivity) activity).setPassword(email);
-                                ((LoginActivity) activity).setEmailAddress(mobile);
+                                ((LoginActivity) activity).setRegisteredEmail(email);
+                                ((LoginActivity) activity).setRegisteredMobile(mobile);
                                 ((LoginActivity) activity).showFragment(new OtpFragment());
 
 

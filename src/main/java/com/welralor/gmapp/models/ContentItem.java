@@ -2,28 +2,28 @@ package com.welralor.gmapp.models;
 
 public class ContentItem {
 
-    private String id;
-    private String title;
-    private String subtitle;
+    private String name;
+    private String duration;
+    private String year;
 
     public ContentItem() {
     }
 
-    public ContentItem(String id, String title, String subtitle) {
-        this.id = id;
-        this.title = title;
-        this.subtitle = subtitle;
+    public ContentItem(String name, String duration, String year) {
+        this.name = name;
+        this.duration = duration;
+        this.year = year;
     }
 
-    public String getId() {
-        return id;
+    public String getName() {
+        return name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getYear() {
+        return year;
     }
 }

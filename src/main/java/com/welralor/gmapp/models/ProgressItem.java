@@ -1,7 +1,7 @@
 package com.welralor.gmapp.models;
 
 /**
- * A division card; getScore() is its image resource.
+ * A division card with its image resource.
  */
 public class ProgressItem {
 
@@ -21,7 +21,7 @@ public class ProgressItem {
         return name;
     }
 
-    public int getScore() {
+    public int getImageRes() {
         return imageRes;
     }
 
