@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -151,14 +152,14 @@ public class CentreActivity extends AppCompatActivity {
     protected ArrayList<Choice> countryItems = new ArrayList<Choice>();
 
 
-    private void sendRecommendedCourse(int Cid,String centreId,String mobileNumber,String studentName){
+    private void sendRecommendedCourse(int courseId,String centreId,String mobileNumber,String studentName){
         LoginPrefs loginPrefs = new LoginPrefs(this);
 
 
         Map<String, String> postMap = new HashMap<String, String>();
         postMap.put("emailId",loginPrefs.getLoginEmail());
         postMap.put("userId",loginPrefs.getLoginId());
-        postMap.put("CourseId",Cid+"");
+        postMap.put("CourseId",courseId+"");
         postMap.put("centreId",centreId);
         postMap.put("mobileNumber",mobileNumber);
         postMap.put("name",studentName);
@@ -187,7 +188,7 @@ public class CentreActivity extends AppCompatActivity {
 
             redeemButton.startAnimation();
 
-            StringRequest stringRequest = new StringRequest(1, apiUrl,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, apiUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -540,7 +541,7 @@ public class CentreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -608,9 +609,9 @@ public class CentreActivity extends AppCompatActivity {
                         if (position != 0) {
 
                             Choice temp = (Choice) parent.getItemAtPosition(position);
-                            String id1 = "" + temp.getId();
-                            selectedCountryId = id1;
-                            fetchStates(id1);
+                            String countryId = "" + temp.getId();
+                            selectedCountryId = countryId;
+                            fetchStates(countryId);
                         }
 
                     }
@@ -660,9 +661,9 @@ public class CentreActivity extends AppCompatActivity {
                         if (position != 0) {
 
                             Choice temp = (Choice) parent.getItemAtPosition(position);
-                            String id1 = "" + temp.getId();
-                            selectedStateId = id1;
-                            fetchDistricts(id1);
+                            String stateId = "" + temp.getId();
+                            selectedStateId = stateId;
+                            fetchDistricts(stateId);
                         }
 
                     }
@@ -709,9 +710,9 @@ public class CentreActivity extends AppCompatActivity {
                         if (position != 0) {
 
                             Choice temp = (Choice) parent.getItemAtPosition(position);
-                            String id1 = "" + temp.getId();
-                            selectedDistrictId = id1;
-                            fetchCentres(id1);
+                            String districtId = "" + temp.getId();
+                            selectedDistrictId = districtId;
+                            fetchCentres(districtId);
                         }
                     }
 
@@ -753,8 +754,8 @@ public class CentreActivity extends AppCompatActivity {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if (position != 0) {
                             Choice temp = (Choice) parent.getItemAtPosition(position);
-                            String id1 = "" + temp.getId();
-                            selectedCentreId = id1;
+                            String centreId = "" + temp.getId();
+                            selectedCentreId = centreId;
                             selectedCentreName = temp.getLabel();
                         }
                     }

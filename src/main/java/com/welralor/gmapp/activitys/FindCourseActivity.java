@@ -90,7 +90,7 @@ public class FindCourseActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
@@ -98,8 +98,8 @@ public class FindCourseActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // The position indexes offers directly, so the list order must match the adapter
                 // order.
-                Offer movie = offers.get(position);
-                Toast.makeText(getApplicationContext(), movie.getTitle() + " is selected!", Toast.LENGTH_SHORT).show();
+                Offer offer = offers.get(position);
+                Toast.makeText(getApplicationContext(), offer.getTitle() + " is selected!", Toast.LENGTH_SHORT).show();
             }
         }));
 

@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +52,7 @@ public class MasterActivity extends AppCompatActivity
             new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
-                    boolean id = true;
+                    boolean handled = true;
                     switch (item.getItemId()) {
                         case R.id.navigation_home:
                             showFragment(new HomeFragment(),
@@ -76,9 +77,9 @@ public class MasterActivity extends AppCompatActivity
                         default:
                             // Unknown ids return false, so the listener reports that it did not
                             // handle the item.
-                            id = false;
+                            handled = false;
                     }
-                    return id;
+                    return handled;
                 }
             };
 
@@ -280,9 +281,9 @@ public class MasterActivity extends AppCompatActivity
 
     public void loadSpinDetails() {
         if (isOnline()) {
-            //  Posting to Url (method 1 = POST)
+            //  Posting to Url
             StringRequest stringRequest =
-                    new StringRequest(1, "http://educentre.example/control/spinAndWin",
+                    new StringRequest(Request.Method.POST, "http://educentre.example/control/spinAndWin",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -330,9 +331,9 @@ public class MasterActivity extends AppCompatActivity
     }
 
     public void registerFcmToken(final String fcmId) {
-        //  Posting to Url (method 1 = POST)
+        //  Posting to Url
         StringRequest stringRequest =
-                new StringRequest(1, "http://educentre.example/control/fcmRegister",
+                new StringRequest(Request.Method.POST, "http://educentre.example/control/fcmRegister",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

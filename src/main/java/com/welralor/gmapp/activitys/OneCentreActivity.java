@@ -118,9 +118,8 @@ public class OneCentreActivity extends AppCompatActivity implements com.google.a
             if (anchor == null) {
                 anchor = findViewById(android.R.id.content);
             }
-            // Duration 0 = long
             Snackbar snackbar = Snackbar
-                    .make(anchor, "No internet connection!", 0)
+                    .make(anchor, "No internet connection!", Snackbar.LENGTH_LONG)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -195,16 +194,16 @@ public class OneCentreActivity extends AppCompatActivity implements com.google.a
                                 new BufferedReader(
                                         new InputStreamReader(
                                                 httpConnection.getInputStream()));
-                        StringBuilder content1 = new StringBuilder();
+                        StringBuilder responseText = new StringBuilder();
                         String line;
 
                         while ((line = in.readLine()) != null) {
                             // Every line, including the last, gets a trailing newline.
-                            content1.append(line + "\n");
+                            responseText.append(line + "\n");
                         }
 
                         in.close();
-                        responseBody = content1.toString();
+                        responseBody = responseText.toString();
                         return responseBody;
                 }
             } catch (MalformedURLException ex) {
@@ -232,10 +231,10 @@ public class OneCentreActivity extends AppCompatActivity implements com.google.a
             try {
                 // Parses the responseBody field, not the res argument. After a failure it is "",
                 // which throws and shows "Error Fetching Data".
-                JSONArray contacts = new JSONArray(responseBody);
+                JSONArray centres = new JSONArray(responseBody);
 
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < centres.length(); i++) {
+                    JSONObject c = centres.getJSONObject(i);
                     String centreName = c.getString("CentreName");
                     String centreEmails = c.getString("CentreEmail1");
                     String centreAddr = c.getString("CentreAddress");
@@ -259,11 +258,11 @@ public class OneCentreActivity extends AppCompatActivity implements com.google.a
                         double d_lat = c.getDouble("Latitude");
                         double d_lng = c.getDouble("Longitude");
 
-                        LatLng laln = new LatLng(d_lat, d_lng);
-                        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(laln, 10);
+                        LatLng centrePosition = new LatLng(d_lat, d_lng);
+                        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(centrePosition, 10);
                         map.animateCamera(update);
                         MarkerOptions mo = new MarkerOptions();
-                        mo.position(laln).title(centreName);
+                        mo.position(centrePosition).title(centreName);
                         map.addMarker(mo);
                     } catch (Exception ex) {
                         Toast.makeText(getApplicationContext(), "Unable to load map", Toast.LENGTH_SHORT).show();

@@ -54,8 +54,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder holder2, int viewType) {
-        bindCategory(holder2, viewType);
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
+        bindCategory(holder, position);
     }
 
     public void bindCategory(CategoryViewHolder holder, int position)

@@ -54,8 +54,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
     }
 
     @Override
-    public void onBindViewHolder(CourseViewHolder holder2, int viewType) {
-        bindCourse(holder2, viewType);
+    public void onBindViewHolder(CourseViewHolder holder, int position) {
+        bindCourse(holder, position);
     }
 
     public void bindCourse(CourseViewHolder holder, int position)

@@ -60,8 +60,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Co
     }
 
     @Override
-    public void onBindViewHolder(CourseCardViewHolder holder2, int viewType) {
-        bindCourseCard(holder2, viewType);
+    public void onBindViewHolder(CourseCardViewHolder holder, int position) {
+        bindCourseCard(holder, position);
     }
 
     public void bindCourseCard(CourseCardViewHolder holder, int position)

@@ -71,11 +71,11 @@ public class JobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        if( holder2 instanceof JobViewHolder ) {
-            bindJob( (JobViewHolder) holder2, position );
-        } else if( holder2 instanceof LoadingViewHolder ) {
-            bindLoading( (LoadingViewHolder) holder2, position );
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if( holder instanceof JobViewHolder ) {
+            bindJob( (JobViewHolder) holder, position );
+        } else if( holder instanceof LoadingViewHolder ) {
+            bindLoading( (LoadingViewHolder) holder, position );
         }
     }
 

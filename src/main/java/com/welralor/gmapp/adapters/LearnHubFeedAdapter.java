@@ -62,11 +62,11 @@ public class LearnHubFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        if( holder2 instanceof FeedViewHolder) {
-            bindFeed( (FeedViewHolder) holder2, position );
-        } else if( holder2 instanceof LoadingViewHolder) {
-            bindLoading( (LoadingViewHolder) holder2, position );
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if( holder instanceof FeedViewHolder) {
+            bindFeed( (FeedViewHolder) holder, position );
+        } else if( holder instanceof LoadingViewHolder) {
+            bindLoading( (LoadingViewHolder) holder, position );
         }
     }
 

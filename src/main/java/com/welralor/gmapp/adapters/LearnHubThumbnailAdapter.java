@@ -62,8 +62,8 @@ public class LearnHubThumbnailAdapter extends RecyclerView.Adapter<LearnHubThumb
     }
 
     @Override
-    public void onBindViewHolder(ThumbnailViewHolder holder2, int viewType) {
-        bindThumbnail(holder2, viewType);
+    public void onBindViewHolder(ThumbnailViewHolder holder, int position) {
+        bindThumbnail(holder, position);
     }
 
     /**

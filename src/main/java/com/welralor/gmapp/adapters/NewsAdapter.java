@@ -70,11 +70,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        if( holder2 instanceof NewsViewHolder ) {
-            bindNews( (NewsViewHolder) holder2, position );
-        } else if( holder2 instanceof LoadingViewHolder ) {
-            bindLoading( (LoadingViewHolder) holder2, position );
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if( holder instanceof NewsViewHolder ) {
+            bindNews( (NewsViewHolder) holder, position );
+        } else if( holder instanceof LoadingViewHolder ) {
+            bindLoading( (LoadingViewHolder) holder, position );
         }
     }
 

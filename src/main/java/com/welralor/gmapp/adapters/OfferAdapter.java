@@ -53,8 +53,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
     }
 
     @Override
-    public void onBindViewHolder(OfferViewHolder holder2, int viewType) {
-        bindOffer(holder2, viewType);
+    public void onBindViewHolder(OfferViewHolder holder, int position) {
+        bindOffer(holder, position);
     }
 
     public void bindOffer(OfferViewHolder holder, int position)

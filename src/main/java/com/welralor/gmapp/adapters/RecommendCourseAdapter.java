@@ -64,9 +64,9 @@ public class RecommendCourseAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int viewType) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because createHolder only ever builds RecommendViewHolder.
-        bindCourse((RecommendViewHolder)holder2, viewType);
+        bindCourse((RecommendViewHolder)holder, position);
     }
 
     public void bindCourse(final RecommendViewHolder holder, final int position)

@@ -59,10 +59,9 @@ public class TestimonialAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int viewType) {
-        // The cast holds because createHolder only ever builds TestimonialViewHolder. The int
-        // argument is the adapter position.
-        bindTestimonial((TestimonialViewHolder)holder2, viewType);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because createHolder only ever builds TestimonialViewHolder.
+        bindTestimonial((TestimonialViewHolder)holder, position);
     }
 
     public void bindTestimonial(TestimonialViewHolder holder, int position)

@@ -643,9 +643,9 @@ public class HomeFragment extends Fragment {
         categories = new ArrayList<>();
 
         categoryAdapter = new CategoryAdapter(this.categories, this.context);
-        LinearLayoutManager layoutManager1
+        LinearLayoutManager categoryLayoutManager
                 = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
-        categoryList.setLayoutManager(layoutManager1);
+        categoryList.setLayoutManager(categoryLayoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setAdapter(categoryAdapter);
 
@@ -684,13 +684,13 @@ public class HomeFragment extends Fragment {
         learnHubItems = new ArrayList<>();
 
         learnHubAdapter = new LearnHubThumbnailAdapter(this.context, this.learnHubItems);
-        LinearLayoutManager newsLayoutManager1
+        LinearLayoutManager learnHubLayoutManager
                 = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
-        learnHubList.setLayoutManager(newsLayoutManager1);
+        learnHubList.setLayoutManager(learnHubLayoutManager);
         learnHubList.setItemAnimator(new DefaultItemAnimator());
         learnHubList.setAdapter(learnHubAdapter);
 
-        learnHubList.addOnScrollListener(new EndlessScrollListener(newsLayoutManager1, 3) {
+        learnHubList.addOnScrollListener(new EndlessScrollListener(learnHubLayoutManager, 3) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 

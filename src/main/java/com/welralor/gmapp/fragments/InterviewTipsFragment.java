@@ -170,16 +170,16 @@ public class InterviewTipsFragment extends Fragment {
 
 									if (msgCode.equals("200")) {
 
-										JSONArray video_array = jsonObject.getJSONArray("data");
+										JSONArray tipArray = jsonObject.getJSONArray("data");
 										shimmerLayout.stopShimmer();
 										shimmerLayout.setVisibility(View.GONE);
 										emptyLayout.setVisibility(View.GONE);
 										
-										for (int i = 0; i < video_array.length(); i++) {
-											JSONObject videoObject = video_array.getJSONObject(i);
-											int interviewId = videoObject.getInt("interviewId");
-											String title = videoObject.getString("interviewTitle");
-											String description = videoObject.optString("interviewDescription");
+										for (int i = 0; i < tipArray.length(); i++) {
+											JSONObject tipObject = tipArray.getJSONObject(i);
+											int interviewId = tipObject.getInt("interviewId");
+											String title = tipObject.getString("interviewTitle");
+											String description = tipObject.optString("interviewDescription");
 											String type = "tips";
 											items.add(new InterviewTip(interviewId, title, description, type, ""));
 										}

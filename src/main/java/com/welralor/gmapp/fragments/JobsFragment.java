@@ -167,20 +167,20 @@ public class JobsFragment extends Fragment {
 
 								if (msgCode.equals("200")) {
 
-									JSONArray video_array = jsonObject.getJSONArray("data");
+									JSONArray jobArray = jsonObject.getJSONArray("data");
 									shimmerLayout.stopShimmer();
 									shimmerLayout.setVisibility(View.GONE);
 									emptyLayout.setVisibility(View.GONE);
 									
-									for (int i = 0; i < video_array.length(); i++) {
-										JSONObject videoObject = video_array.getJSONObject(i);
-										String videoId = videoObject.getString("jobId");
-										String title = videoObject.getString("jobDesignation");
-										String vacancy = videoObject.optString("jobVacancy");
-										String description = videoObject.optString("jobDescription");
-										String location = videoObject.optString("jobLocation");
-										String link = videoObject.optString("jobLink");
-										items.add(new VideoEntry(videoId, title, vacancy, description, location, link));
+									for (int i = 0; i < jobArray.length(); i++) {
+										JSONObject jobObject = jobArray.getJSONObject(i);
+										String jobId = jobObject.getString("jobId");
+										String title = jobObject.getString("jobDesignation");
+										String vacancy = jobObject.optString("jobVacancy");
+										String description = jobObject.optString("jobDescription");
+										String location = jobObject.optString("jobLocation");
+										String link = jobObject.optString("jobLink");
+										items.add(new VideoEntry(jobId, title, vacancy, description, location, link));
 									}
 
 									adapter.notifyDataSetChanged();

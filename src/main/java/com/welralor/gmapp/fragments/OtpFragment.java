@@ -12,8 +12,11 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.arvind.otpview.OTPView;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.activitys.LoginActivity;
@@ -93,23 +96,23 @@ public class OtpFragment extends android.support.v4.app.Fragment {
             hideLoading();
         }
         else {
-            final String zConnectToController = "https://backend.example/control/verifyOtp";
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+            final String url = "https://backend.example/control/verifyOtp";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (activity == null) return;
                             try {
-                                JSONObject objetItem = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
 
-                                JSONObject jsonObjectMsg = objetItem.getJSONObject("msg");
+                                JSONObject jsonObjectMsg = jsonObject.getJSONObject("msg");
                                 String id = jsonObjectMsg.getString("id");
                                 String message = jsonObjectMsg.getString("msg");
 
 
                                 if (id.equals("200")) {
 
-                                    JSONArray jsonArrayData = objetItem.getJSONArray("data");
+                                    JSONArray jsonArrayData = jsonObject.getJSONArray("data");
                                     JSONObject jsonObjectData = jsonArrayData.getJSONObject(0);
                                     String userId = jsonObjectData.getString("userId");
 
@@ -161,7 +164,7 @@ public class OtpFragment extends android.support.v4.app.Fragment {
 
             };
 
-            com.android.volley.toolbox.Volley.newRequestQueue(activity).add(stringRequest);
+            Volley.newRequestQueue(activity).add(stringRequest);
         }
     }
 

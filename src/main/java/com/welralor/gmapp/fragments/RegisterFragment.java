@@ -14,8 +14,11 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.activitys.LoginActivity;
 import com.welralor.gmapp.support.InputValidator;
@@ -112,15 +115,15 @@ public class RegisterFragment extends android.support.v4.app.Fragment {
             hideLoading();
         }
         else {
-        final String zConnectToController = "https://backend.example/control/register_signup";
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+        final String url = "https://backend.example/control/register_signup";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (activity == null) return;
                         try {
-                            JSONObject objetItem = new JSONObject(response);
-                            JSONObject jsonObjectMsg = objetItem.getJSONObject("msg");
+                            JSONObject jsonObject = new JSONObject(response);
+                            JSONObject jsonObjectMsg = jsonObject.getJSONObject("msg");
                             String id = jsonObjectMsg.getString("id");
                             String message = jsonObjectMsg.getString("msg");
 
@@ -138,7 +141,7 @@ public class RegisterFragment extends android.support.v4.app.Fragment {
                                 hideLoading();
                                 // A non-200 reply without data.status throws here. It then ends in
                                 // the catch toast instead of as a field error.
-                                JSONObject jsonObjectData = objetItem.getJSONObject("data");
+                                JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                                 emailLayout.setError(jsonObjectData.getString("status"));
                             }
 
@@ -176,7 +179,7 @@ public class RegisterFragment extends android.support.v4.app.Fragment {
 
         };
 
-        com.android.volley.toolbox.Volley.newRequestQueue(activity).add(stringRequest);
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
     }
 

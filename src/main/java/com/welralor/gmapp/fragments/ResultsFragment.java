@@ -20,8 +20,11 @@ import android.widget.Toast;
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.activitys.MasterActivity;
 import com.welralor.gmapp.support.StringUtils;
@@ -138,21 +141,21 @@ public class ResultsFragment extends android.support.v4.app.Fragment {
      */
     public void fetchResults(final String regno, final String month, final String year) {
         if (this.activity != null) {
-            final String zConnectToController = "https://backend.example/control//getExam_results";
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+            final String url = "https://backend.example/control//getExam_results";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject objetItem = new JSONObject(response);
-                                JSONObject jsonObjectMsg = objetItem.getJSONObject("msg");
+                                JSONObject jsonObject = new JSONObject(response);
+                                JSONObject jsonObjectMsg = jsonObject.getJSONObject("msg");
                                 String id = jsonObjectMsg.getString("id");
                                 String msg = jsonObjectMsg.getString("msg");
 
 
                                 if (id.equals("200")) {
                                     getResultButton.revertAnimation();
-                                    JSONArray jsonArrayData = objetItem.getJSONArray("data");
+                                    JSONArray jsonArrayData = jsonObject.getJSONArray("data");
                                     JSONObject jsonObjectData = jsonArrayData.getJSONObject(0);
                                     resultsLayout.setVisibility(View.VISIBLE);
                                     nameText.setText(jsonObjectData.getString("name"));
@@ -205,7 +208,7 @@ public class ResultsFragment extends android.support.v4.app.Fragment {
 
             // The queue is taken from context rather than activity; both hold the same host
             // object.
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
 
 
         }

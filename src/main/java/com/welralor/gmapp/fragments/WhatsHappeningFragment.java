@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.welralor.gmapp.R;
 import com.welralor.gmapp.adapters.NewsAdapter;
@@ -143,8 +146,8 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
         if (this.activity != null && ((MasterActivity)activity).isOnline()) {
             // getParams moves page on before the answer comes
             final int askedPage = page;
-            final String zConnectToController = "https://backend.example/control/getTechnologyUpdatesList";
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, zConnectToController,
+            final String url = "https://backend.example/control/getTechnologyUpdatesList";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -216,7 +219,7 @@ public class WhatsHappeningFragment extends android.support.v4.app.Fragment {
                 }
             };
 
-            com.android.volley.toolbox.Volley.newRequestQueue(activity).add(stringRequest);
+            Volley.newRequestQueue(activity).add(stringRequest);
         } else {
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
