@@ -40,7 +40,7 @@ public class CoursesActivity extends AppCompatActivity {
         courseId = getIntent().getIntExtra("COURSE_ID", 0);
         setTitle(getIntent().getStringExtra("COURSE_NAME"));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerCourses);
+        RecyclerView recyclerView = findViewById(R.id.recyclerCourses);
         courses = new ArrayList<>();
         adapter = new CourseAdapter(courses);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -50,7 +50,7 @@ public class EnquiryActivity extends AppCompatActivity {
     }
 
     /**
-     * The new screens that post to the backend share this check: offline, it shows the
+     * The screens that post to the backend share this check: offline, it shows the
      * no-internet dialog and returns false.
      */
     static boolean isNetworkAvailable(Activity activity) {
@@ -71,13 +71,13 @@ public class EnquiryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_enquiry);
         setTitle(getFormTitle());
 
-        nameLayout = (TextInputLayout) findViewById(R.id.textInputName);
-        mobileLayout = (TextInputLayout) findViewById(R.id.textInputMobile);
-        messageLayout = (TextInputLayout) findViewById(R.id.textInputMessage);
-        nameEdit = (EditText) findViewById(R.id.editTextName);
-        mobileEdit = (EditText) findViewById(R.id.editTextMobile);
-        messageEdit = (EditText) findViewById(R.id.editTextMessage);
-        submitButton = (CircularProgressButton) findViewById(R.id.cirSubmitButton);
+        nameLayout = findViewById(R.id.textInputName);
+        mobileLayout = findViewById(R.id.textInputMobile);
+        messageLayout = findViewById(R.id.textInputMessage);
+        nameEdit = findViewById(R.id.editTextName);
+        mobileEdit = findViewById(R.id.editTextMobile);
+        messageEdit = findViewById(R.id.editTextMessage);
+        submitButton = findViewById(R.id.cirSubmitButton);
         formValidator = new InputValidator(this);
 
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class OneCentreActivity extends AppCompatActivity implements com.google.a
                 .findFragmentById(R.id.map);
 
 // Getting GoogleMap object from the fragment
-        supportMapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        supportMapFragment.getMapAsync(this);
 
 // Building map options
         GoogleMapOptions op = new GoogleMapOptions();

@@ -36,11 +36,11 @@ public class RecomendACourseActivity extends AppCompatActivity {
             courses.add(new Progress(CoursesActivityMain.courseNames[id], 0));
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerCourses);
+        RecyclerView recyclerView = findViewById(R.id.recyclerCourses);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new RecommendCourseAdapter(this, courses));
 
-        selectCentreButton = (Button) findViewById(R.id.buttonSelectCentre);
+        selectCentreButton = findViewById(R.id.buttonSelectCentre);
         selectCentreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

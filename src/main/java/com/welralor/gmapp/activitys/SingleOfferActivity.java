@@ -33,9 +33,9 @@ public class SingleOfferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_offer);
 
-        titleView = (TextView) findViewById(R.id.textViewOfferTitle);
-        descriptionView = (TextView) findViewById(R.id.textViewOfferDescription);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        titleView = findViewById(R.id.textViewOfferTitle);
+        descriptionView = findViewById(R.id.textViewOfferDescription);
+        WebView webView = findViewById(R.id.webView);
 
         offerId = getIntent().getStringExtra("OFR_ID");
         YoutubeActivity.loadVideo(webView, getIntent().getStringExtra("video_id"));

@@ -35,7 +35,7 @@ public class TestimonialsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_testimonials);
         setTitle("Testimonials");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerTestimonials);
+        RecyclerView recyclerView = findViewById(R.id.recyclerTestimonials);
         testimonials = new ArrayList<>();
         adapter = new TestimonialAdapter(this, testimonials);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -34,9 +34,9 @@ public class YoutubeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube);
 
-        TextView titleView = (TextView) findViewById(R.id.textViewVideoTitle);
-        TextView descriptionView = (TextView) findViewById(R.id.textViewVideoDescription);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        TextView titleView = findViewById(R.id.textViewVideoTitle);
+        TextView descriptionView = findViewById(R.id.textViewVideoDescription);
+        WebView webView = findViewById(R.id.webView);
 
         titleView.setText(getIntent().getStringExtra("VIDEO_TITLE"));
         descriptionView.setText(getIntent().getStringExtra("VIDEO_DESCRIPTION"));

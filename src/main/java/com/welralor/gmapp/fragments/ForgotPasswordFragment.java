@@ -44,9 +44,9 @@ public class ForgotPasswordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
-        emailField = (EditText) view.findViewById(R.id.editTextEmail);
-        emailLayout = (TextInputLayout) view.findViewById(R.id.textInputEmail);
-        forgotButton = (CircularProgressButton) view.findViewById(R.id.cirForgotButton);
+        emailField = view.findViewById(R.id.editTextEmail);
+        emailLayout = view.findViewById(R.id.textInputEmail);
+        forgotButton = view.findViewById(R.id.cirForgotButton);
         validator = new InputValidator(mActivity);
 
         forgotButton.setOnClickListener(new View.OnClickListener() {

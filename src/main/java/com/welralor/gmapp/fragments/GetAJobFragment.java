@@ -24,8 +24,8 @@ public class GetAJobFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_get_a_job, container, false);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
 
         // The pages are children of this fragment, so they go with it when another tab is shown.
         viewPager.setAdapter(new JobPagerAdapter(getChildFragmentManager()));
