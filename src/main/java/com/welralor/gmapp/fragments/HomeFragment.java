@@ -703,14 +703,14 @@ public class HomeFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // Only the video code, title and description are passed on, under the keys
                 // YoutubeActivity reads.
-                LearnHubItem currentMenu = HomeFragment.this.learnHubItems.get(position);
+                LearnHubItem learnHubItem = HomeFragment.this.learnHubItems.get(position);
                 if (HomeFragment.this.isNetworkConnected()) {
 
                     Intent i = new Intent(HomeFragment.this.activity, YoutubeActivity.class);
 
-                    i.putExtra("VIDEO_CODE", currentMenu.getVideoCode());
-                    i.putExtra("VIDEO_TITLE", currentMenu.getTitle());
-                    i.putExtra("VIDEO_DESCRIPTION", currentMenu.getDescription());
+                    i.putExtra("VIDEO_CODE", learnHubItem.getVideoCode());
+                    i.putExtra("VIDEO_TITLE", learnHubItem.getTitle());
+                    i.putExtra("VIDEO_DESCRIPTION", learnHubItem.getDescription());
                     startActivity(i);
 
                     ((MasterActivity) HomeFragment.this.context).overridePendingTransition(R.anim.slide_up, R.anim.stay);

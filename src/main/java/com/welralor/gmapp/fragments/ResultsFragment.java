@@ -236,8 +236,8 @@ public class ResultsFragment extends android.support.v4.app.Fragment {
         // first month.
         String[] monthsArray = new DateFormatSymbols().getMonths();
         months.addAll(Arrays.asList(monthsArray).subList(0, 12));
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_dropdown_item, months);
-        monthSpinner.setAdapter(adapter1);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_dropdown_item, months);
+        monthSpinner.setAdapter(monthAdapter);
         // Calendar.MONTH is 0-based, the same as spinner positions, so this preselects the current
         // month.
         monthSpinner.setSelection(Calendar.getInstance().get(Calendar.MONTH));
